@@ -579,12 +579,8 @@ public class Settings {
         editor.commit();
     }
 
-    // Dimmed screen is always reported as off, whatever is stored
-    public boolean isDimmed() { return false; }
+    public boolean isDimmed() { return isDimmed; }
 
-    /**
-     * The value is still cached and stored, but isDimmed() returns false without reading it.
-     */
     public void setDimmed(boolean isDimmed) {
         this.isDimmed = isDimmed;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mAppContext);
