@@ -149,8 +149,8 @@ public class WidgetFourOne extends AppWidgetProvider {
 		String rsrqString="----: ", rssnrString="----: ";
 		String nodeIdString = "---", lacTacString = "---", cidPscPciString = "---";
 
-		// The SIM operator always gets a " /" suffix; a null or empty name shows "--- /".
-		if (operator != null && operator.length() > 0) {
+		// The SIM operator always gets a " /" suffix; a null, empty or "-1" name shows "--- /".
+		if (operator != null && operator.length() > 0 && !operator.equals(Integer.toString(-1))) {
 			spb.append(operator);
 			spb.append(" /");
 			operatorSim = spb.toString();
@@ -478,13 +478,13 @@ public class WidgetFourOne extends AppWidgetProvider {
 						} else {
 							// When the NCI is invalid, nodeid_txt keeps "---" and cid_txt becomes
 							// "---".
-							nodeid_txt = Long.toString(mReport.getNrNci2() / g_nodeIdLength);
-							cid_txt = Long.toString(mReport.getNrNci2() % g_nodeIdLength);
+							nodeid_txt = Long.toString(mReport.getNrNci(sim) / g_nodeIdLength);
+							cid_txt = Long.toString(mReport.getNrNci(sim) % g_nodeIdLength);
 						}
-						if (mReport.getBsicPscPci(sim) == Integer.MAX_VALUE || mReport.getBsicPscPci(sim) <= 0) {
+						if (mReport.getNrPci(sim) == Integer.MAX_VALUE || mReport.getNrPci(sim) <= 0) {
 							cidpscpci_txt = cid_txt;
 						} else {
-							cidpscpci_txt = cid_txt + " " + Integer.toString(mReport.getBsicPscPci(sim));
+							cidpscpci_txt = cid_txt + " " + Integer.toString(mReport.getNrPci(sim));
 						}
 					}
 

@@ -48,7 +48,8 @@ public class WidgetFourOneDual extends AppWidgetProvider {
         int signalColor_1 = ContextCompat.getColor(appContext, android.R.color.darker_gray);
         int techColor_2 = ContextCompat.getColor(appContext, android.R.color.darker_gray);
         int signalColor_2 = ContextCompat.getColor(appContext, android.R.color.darker_gray);
-        String carrier1 = carrierName_1 != null && carrierName_1.length() > 0 ? carrierName_1 + " /" : "--- /";
+        String carrier1 = carrierName_1 != null && carrierName_1.length() > 0
+                && !carrierName_1.equals(Integer.toString(-1)) ? carrierName_1 + " /" : "--- /";
         String carrier2 = "--- /";
         String cellName1 = "-----";
         String cellName2 = "-----";
@@ -306,10 +307,8 @@ public class WidgetFourOneDual extends AppWidgetProvider {
                             nodeIdValue_1 = Long.toString(report.getNrNci1() / divisor_1);
                             nciText_1 = Long.toString(report.getNrNci1() % divisor_1);
                         } else nciText_1 = "---";
-                        // This mode reads the PCI from the shared BSIC/PSC/PCI field, while ECI
-                        // mode reads getNrPci1.
-                        if (report.getBsicPscPci1() != Integer.MAX_VALUE && report.getBsicPscPci1() > 0)
-                            cidPscPciValue_1 = nciText_1 + " " + Integer.toString(report.getBsicPscPci1());
+                        if (report.getNrPci1() != Integer.MAX_VALUE && report.getNrPci1() > 0)
+                            cidPscPciValue_1 = nciText_1 + " " + Integer.toString(report.getNrPci1());
                         else cidPscPciValue_1 = nciText_1;
                         nodeIdLabel_1 = "gNB Id:";
                         cidPscPciLabel_1 = "CID PCI:";
@@ -326,7 +325,7 @@ public class WidgetFourOneDual extends AppWidgetProvider {
                     break;
             }
 // ---   SIM 2   -----------------------------------------------
-            if (carrierName_2 != null && carrierName_2.length() > 0)
+            if (carrierName_2 != null && carrierName_2.length() > 0 && !carrierName_2.equals(Integer.toString(-1)))
                 carrier2 = carrierName_2 + " /";
             if (report.getNetOpName2() != null && report.getNetOpName2().length() > 0
                     && !report.getNetOpName2().equals(Integer.toString(-1)))
@@ -505,8 +504,8 @@ public class WidgetFourOneDual extends AppWidgetProvider {
                             nodeIdValue_2 = Long.toString(report.getNrNci2() / divisor_2);
                             nciText_2 = Long.toString(report.getNrNci2() % divisor_2);
                         } else nciText_2 = "---";
-                        if (report.getBsicPscPci2() != Integer.MAX_VALUE && report.getBsicPscPci2() > 0)
-                            cidPscPciValue_2 = nciText_2 + " " + Integer.toString(report.getBsicPscPci2());
+                        if (report.getNrPci2() != Integer.MAX_VALUE && report.getNrPci2() > 0)
+                            cidPscPciValue_2 = nciText_2 + " " + Integer.toString(report.getNrPci2());
                         else cidPscPciValue_2 = nciText_2;
                         nodeIdLabel_2 = "gNB Id:";
                         cidPscPciLabel_2 = "CID PCI:";

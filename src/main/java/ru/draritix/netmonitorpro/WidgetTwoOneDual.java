@@ -111,7 +111,7 @@ public class WidgetTwoOneDual extends AppWidgetProvider {
 
     /**
      * Builds and pushes the full view for one widget id. A null report leaves every slot on
-     * placeholders. Null or empty sO1/sO2 shows "--- /". settings must be non-null because its
+     * placeholders. Null, empty or "-1" sO1/sO2 shows "--- /". settings must be non-null because its
      * transparency is read below.
      */
     public static void updateAppWidgets(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Report report, String sO1, String sO2, Settings settings) {
@@ -133,7 +133,7 @@ public class WidgetTwoOneDual extends AppWidgetProvider {
         String netOperator2 = "---";
 
         // Example: sO1 "Abc" gives "Abc /". The network operator name is shown next to it.
-        if ((sO1 != null) && (sO1.length() > 0)) {
+        if ((sO1 != null) && (sO1.length() > 0) && !sO1.equals(Integer.toString(-1))) {
             simStringBuilder1.setLength(0);
             simStringBuilder1.append(sO1)
                     .append(" /");
@@ -142,7 +142,7 @@ public class WidgetTwoOneDual extends AppWidgetProvider {
             simOperator1 = "--- /";
         }
 
-        if ((sO2 != null) && (sO2.length() > 0)) {
+        if ((sO2 != null) && (sO2.length() > 0) && !sO2.equals(Integer.toString(-1))) {
             simStringBuilder2.setLength(0);
             simStringBuilder2.append(sO2)
                     .append(" /");

@@ -2,7 +2,12 @@ package ru.draritix.netmonitorpro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -15,11 +20,14 @@ import ru.draritix.netmonitorpro.model.GraphRssi;
 import ru.draritix.netmonitorpro.model.GraphState;
 import ru.draritix.netmonitorpro.model.OnLineDataSource;
 import ru.draritix.netmonitorpro.model.Settings;
+import ru.draritix.netmonitorpro.provider.ReportsContentProvider;
+import ru.draritix.netmonitorpro.provider.ReportsDatabaseHelper;
+import ru.draritix.netmonitorpro.provider.ReportsProFields;
 import ru.draritix.netmonitorpro.utils.SiteTools;
 
 /**
  * Robolectric gives each test a new Application, but the app's singletons are static: each test
- * starts by dropping them, as a new process would.
+ * starts by dropping them, as a new process would, on a phone whose shared storage is mounted.
  */
 public final class TestSupport {
     private TestSupport() {
@@ -36,6 +44,13 @@ public final class TestSupport {
         drop(GraphRssi.class, "mRssiGraph");
         drop(GraphData.class, "mGraphData");
         drop(SiteTools.class, "ourInstance");
+        ReportsDatabaseHelper helper = ReflectionHelpers.getStaticField(ReportsDatabaseHelper.class, "reportsDatabaseHelper");
+        if (helper != null) helper.close();
+        drop(ReportsDatabaseHelper.class, "reportsDatabaseHelper");
+        // The database lives on shared storage, which Robolectric starts unmounted; the provider
+        // then starts again on it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(ReportsContentProvider.class, ReportsProFields.AUTHORITY);
     }
 
     /** The permission groups that PermissionsActivity asks for, granted as a user would. */

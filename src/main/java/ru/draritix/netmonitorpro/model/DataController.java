@@ -394,7 +394,7 @@ public class DataController {
                                 // When the close is stored the session is skipped and does not
                                 // count as active. If the write fails, it still counts as active
                                 // but is not loaded.
-                                if (sessionId != -1) {
+                                if (sessionId > 0) {
                                     continue;
                                 }
                             } else if (s.getStartTime() > maxTime) {

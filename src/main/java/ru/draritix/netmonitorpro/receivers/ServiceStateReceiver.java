@@ -87,7 +87,8 @@ public class ServiceStateReceiver extends BroadcastReceiver {
                                         vibrator.vibrate(VibrationEffect.createOneShot(1000, 255));
                                     }
 
-                                    ringtone.play();
+                                    // getRingtone answers null for a sound it cannot open.
+                                    if (ringtone != null) ringtone.play();
                                 }
                             });
                         } catch (Exception e) {

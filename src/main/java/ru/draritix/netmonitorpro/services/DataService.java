@@ -128,6 +128,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
 
     private BroadcastReceiver mScreenBroadcastReceiver;
     private BroadcastReceiver mCellBroadcastReceiver;
+    private ServiceStateReceiver mServiceStateReceiver;
 
     @Override
     public void onCreate() {
@@ -780,6 +781,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
         if (mSettings.isNotification() || isLossPollingActive() || !isWidgetsNotPresent(widgetIds, widgetTwoOneVerticalIds, widgetFourIds, widgetFourVerticalIds)) {
             ContextCompat.registerReceiver(this, mCellBroadcastReceiver, new IntentFilter("ru.draritix.netmonitorpro.action.CELL_DATA"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
+        updateServiceStateReceiver();
 
         switch (initiator) {
             // Only a manual start from the app registers location listeners.
@@ -993,6 +995,23 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
         }
     }
 
+    /**
+     * From Android 8 on, SERVICE_STATE reaches no manifest receiver, so loss alerts of mode 1 are
+     * received here while the service runs.
+     */
+    private void updateServiceStateReceiver() {
+        boolean isNeeded = mSettings != null
+                && mSettings.isNetworkLossNotification()
+                && mSettings.getNetworkLossNotificationMode() == 1;
+        if (isNeeded && mServiceStateReceiver == null) {
+            mServiceStateReceiver = new ServiceStateReceiver();
+            ContextCompat.registerReceiver(this, mServiceStateReceiver, new IntentFilter("android.intent.action.SERVICE_STATE"), ContextCompat.RECEIVER_EXPORTED);
+        } else if (!isNeeded && mServiceStateReceiver != null) {
+            unregisterReceiver(mServiceStateReceiver);
+            mServiceStateReceiver = null;
+        }
+    }
+
     private boolean isLossPollingActive() {
         // Loss polling runs only with loss notifications enabled and mode 2 selected.
         return mSettings != null
@@ -1021,6 +1040,11 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        if (mServiceStateReceiver != null) {
+            unregisterReceiver(mServiceStateReceiver);
+            mServiceStateReceiver = null;
         }
 
         if (mCellDataProcessor != null) {
@@ -1196,6 +1220,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
         }
 
         if (key.equals("NetworkLossNotification") || key.equals("NetworkLossNotificationMode")) {
+            updateServiceStateReceiver();
             if (mSettings != null) {
                 // The cell receiver serves both loss polling and the signal notification, so it is
                 // unregistered only when the signal notification is off too.
