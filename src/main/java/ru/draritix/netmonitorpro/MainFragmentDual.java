@@ -298,6 +298,8 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 	 * Reset main layout elements.
 	 */
 	private void initView(int simIndex) {
+		// The colours are computed first: the tech and network type labels below use them.
+		setTextAndBackgroundColor(simIndex);
 		// The GPS row is reset only when both SIMs are reset, so a partial reset for one SIM keeps
 		// the location display.
 		if (simIndex == 3) {
@@ -374,7 +376,6 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 			mTextViewTech2.setTextColor(mTextColor);
 			mTextViewNetTypeValue2.setTextColor(mTextColor);
 		}
-		setTextAndBackgroundColor(simIndex);
 	}
 
 	/**

@@ -164,6 +164,11 @@ public class GraphNeighbors {
                     number = report.getNcdma(simNumber);
                     break;
 
+                case 5: // NR
+                    color = AppThemeUtils.getThemeColor(mContext, R.attr.colorNrRssi);
+                    number = report.getNnr(simNumber);
+                    break;
+
                 // An unknown technology repeats the last plotted RSSI to keep the line flat. If
                 // nothing is plotted yet, the raw value stays.
                 default:

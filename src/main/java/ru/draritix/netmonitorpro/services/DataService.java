@@ -388,7 +388,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
             if (report.getSimState(sim) == 5) {
                 int signal = report.getRssi(sim);
                 // The user offset is added to a per-technology base: GSM -110, WCDMA -115, CDMA
-                // -115, LTE -125. For example, offset 10 on LTE gives -115, so a reading of -118
+                // -115, LTE and NR -125. For example, offset 10 on LTE gives -115, so a reading of -118
                 // counts as loss. Integer.MAX_VALUE means there is no reading, and that also
                 // counts as loss.
                 int offset = mSettings.getSignalStrengthOffset();
@@ -418,6 +418,13 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
                         break;
                     case 3: // LTE
                         offset = offset - 125;
+                        if (result || signal == Integer.MAX_VALUE || signal < offset) {
+                            result = true;
+                        }
+                        break;
+                    case 5: // NR, its RSRP against the LTE base
+                        offset = offset - 125;
+                        signal = report.getCsiRsrp(sim) == Integer.MAX_VALUE ? report.getSsRsrp(sim) : report.getCsiRsrp(sim);
                         if (result || signal == Integer.MAX_VALUE || signal < offset) {
                             result = true;
                         }
@@ -610,7 +617,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
                         // ID and the rest is the cell. The divisor is 2^(36 - length). With length
                         // 24 the divisor is 4096, so NCI 8196 shows gNB 2 and cid 4.
                         int divisor = (int) Math.pow(2, 36 - mSettings.getgNbLength());
-                        mStringBuilderTitle.append("gNB:").append(mBroadcastReport.getNrNci(activeSim) / divisor).append("cid:").append(mBroadcastReport.getNrNci(activeSim) % divisor);
+                        mStringBuilderTitle.append(" gNB:").append(mBroadcastReport.getNrNci(activeSim) / divisor).append(" cid:").append(mBroadcastReport.getNrNci(activeSim) % divisor);
                     }
                     break;
             }
@@ -638,6 +645,8 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
         mStringBuilderTitle.append(activeSim).append(":");
 
         int signal;
+        int ecNo;
+        int sinr;
         int iconResourceId;
         if (mBroadcastReport.getSimState(activeSim) == 5) {
 
@@ -695,6 +704,19 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
                     else
                         mStringBuilderTitle.append("C").append(mBroadcastReport.getBand(activeSim).trim());
                     break;
+                case 5: // NR
+                    ecNo = mBroadcastReport.getCsiRsrq(activeSim) == Integer.MAX_VALUE ? mBroadcastReport.getSsRsrq(activeSim) : mBroadcastReport.getCsiRsrq(activeSim);
+                    sinr = mBroadcastReport.getCsiSinr(activeSim) == Integer.MAX_VALUE ? mBroadcastReport.getSsSinr(activeSim) : mBroadcastReport.getCsiSinr(activeSim);
+                    if (ecNo < 0)
+                        mStringBuilderNotification.append("  rsrq:").append(ecNo);
+                    if (sinr >= -23 && sinr <= 40)
+                        mStringBuilderNotification.append(" sinr:").append(Integer.toString(sinr));
+
+                    if (mBroadcastReport.getNrBand(activeSim).equals(Integer.toString(-1)))
+                        mStringBuilderTitle.append("NR");
+                    else
+                        mStringBuilderTitle.append("N").append(mBroadcastReport.getNrBand(activeSim).trim());
+                    break;
             }
             mStringBuilderTitle.append(",");
             if (mBroadcastReport.getTech(activeSim) == 5) {
@@ -705,7 +727,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
 
                 if (mBroadcastReport.getNrNci(activeSim) >= 0L && mBroadcastReport.getNrNci(activeSim) != Long.MAX_VALUE) {
                     int divisor = (int) Math.pow(2, 36 - mSettings.getgNbLength());
-                    mStringBuilderTitle.append("gNB:").append(mBroadcastReport.getNrNci(activeSim) / divisor).append("cid:").append(mBroadcastReport.getNrNci(activeSim) % divisor);
+                    mStringBuilderTitle.append("gNB:").append(mBroadcastReport.getNrNci(activeSim) / divisor).append(",cid:").append(mBroadcastReport.getNrNci(activeSim) % divisor);
                 }
             } else {
                 if (mBroadcastReport.getArfcn(activeSim) >= 0 && mBroadcastReport.getArfcn(activeSim) != Integer.MAX_VALUE)
