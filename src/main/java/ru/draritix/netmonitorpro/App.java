@@ -1,13 +1,19 @@
 package ru.draritix.netmonitorpro;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.location.LocationManager;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
+
+import java.util.Locale;
 
 import ru.draritix.netmonitorpro.model.Settings;
 
@@ -37,7 +43,50 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        applyLocale(getResources());
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                // runs in the activity's super.onCreate, before its views are inflated
+                applyLocale(activity.getResources());
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         if (isAndroidO) createNotificationChannels();
+    }
+
+    /**
+     * With ForceEnglishInterface set, the resources of the app and of each activity created
+     * afterwards take the English locale, whatever the phone's language.
+     */
+    private void applyLocale(Resources resources) {
+        if (!Settings.getInstance(this).isForceEnglish()) return;
+        Configuration config = new Configuration(resources.getConfiguration());
+        config.setLocale(Locale.ENGLISH);
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
     /**

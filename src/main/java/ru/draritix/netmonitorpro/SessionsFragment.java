@@ -189,6 +189,12 @@ public class SessionsFragment extends TabFragment
 			OnLineDataSource.getInstance(getActivity().getApplicationContext()) :
 			ContentDataSource.getInstance(getActivity().getApplicationContext()),
 			getActivity().getApplicationContext());
+
+		// новый менеджер данных ещё не читал сохранённые сессии
+		if (mDataController.getSafeSessions().isEmpty())
+		{
+			mDataController.loadSessions();
+		}
 	}
 
 	@Override
@@ -938,7 +944,8 @@ public class SessionsFragment extends TabFragment
 
 											importObject = gson.fromJson(reader, ExportImportObject.class);
 											// result is the number of imported sessions shown in
-											// the toast: 1 after a successful parse, 0 otherwise.
+											// the toast: 1 once parsed, back to 0 below when
+											// nothing is stored.
 											result = 1;
 										}
 										catch (Exception e)
@@ -1022,6 +1029,10 @@ public class SessionsFragment extends TabFragment
 												database.close();
 											}
 										}
+										else
+										{
+											result = 0;
+										}
 									}
 									else
 									{
@@ -1061,12 +1072,8 @@ public class SessionsFragment extends TabFragment
 								e.printStackTrace();
 							}
 
-							// если есть активная сессия, обновить данные
-							if (mDataController.getCurrentSession() != null)
-							{
-								// принудительно обновить данные
-								mDataController.loadSessions();
-							}
+							// обновить перечень сессий
+							mDataController.loadSessions();
 						}
 
 						// выполняется в UI потоке после того, как таск был остановлен
@@ -2127,6 +2134,8 @@ public class SessionsFragment extends TabFragment
 				@Override
 				public void onClick(DialogInterface dialog, int id)
 				{
+					// отмена во время загрузки отчётов: не экспортировать после загрузки
+					isAllReportsForJsonRequested = false;
 					// если нажата OK до завершения
 					if ((mExportTask != null) && (mRowsFetched < 0))
 					{
@@ -2299,7 +2308,7 @@ public class SessionsFragment extends TabFragment
 					}
 
 					// если данные успешно выгружены
-					if (!isCancelled())
+					if (!isCancelled() && (rowCount > 0))
 					{
 						publishProgress(getString(R.string.dialog_export_archiving));
 
@@ -2366,6 +2375,10 @@ public class SessionsFragment extends TabFragment
 						// разрешаем кнопку email
 						mJsonButtonNeutral.setEnabled(true);
 					}
+					else
+					{
+						mJsonProgress.setText(R.string.dialog_export_no_data);
+					}
 
 					// переименовываем кнопку
 					mJsonButtonNegative.setText(R.string.dialog_ok);
@@ -2416,6 +2429,8 @@ public class SessionsFragment extends TabFragment
 				@Override
 				public void onClick(DialogInterface dialog, int id)
 				{
+					// отмена во время загрузки отчётов: не экспортировать после загрузки
+					isAllReportsForKmlRequested = false;
 					// если нажата OK до завершения
 					if ((mExportTask != null) && (mRowsFetched < 0))
 					{
@@ -2563,7 +2578,7 @@ public class SessionsFragment extends TabFragment
 							catch (XmlPullParserException e)
 							{
 								e.printStackTrace();
-								Toast.makeText(getActivity(), "XML serialiser error", Toast.LENGTH_LONG).show();
+								publishProgress("XML serialiser error");
 							}
 							if (xmlSerializer != null)
 							{
@@ -2710,6 +2725,7 @@ public class SessionsFragment extends TabFragment
 											// in both. Otherwise both rates stay 0.
 											if ((reportPrev.getSysTime() != reportCur.getSysTime()) &&
 												((reportCur.getDataAct(activeSim) & reportPrev.getDataAct(activeSim) & 3) != 0) &&
+												(reportCur.getDataAct(activeSim) != -1) && (reportPrev.getDataAct(activeSim) != -1) &&
 												(reportPrev.getSimState(activeSim) == TelephonyManager.SIM_STATE_READY) &&
 												(reportCur.getSimState(activeSim) == TelephonyManager.SIM_STATE_READY)
 												)
@@ -2868,7 +2884,7 @@ public class SessionsFragment extends TabFragment
 												+ " " + filteredReports.get(i).getNodeId(activeSim)
 												+ " " + filteredReports.get(i).getCid(activeSim);
 											descriptionValue = "RSSI " + (filteredReports.get(i).getRssi(activeSim) == Integer.MAX_VALUE ? "--" : filteredReports.get(i).getRssi(activeSim)) + " dBm \n" +
-												"Ec/Io " + (filteredReports.get(i).getRsrq(activeSim) == Integer.MAX_VALUE ? "--" : filteredReports.get(i).getRsrq(activeSim)) + " dB \n" +
+												"Ec/Io " + (filteredReports.get(i).getRsrq(activeSim) == Integer.MAX_VALUE ? "--" : ((double)filteredReports.get(i).getRsrq(activeSim) / 10)) + " dB \n" +
 												"Ec/IoEv " + (filteredReports.get(i).getEcIoEv(activeSim) == Integer.MAX_VALUE ? "--" : ((double)filteredReports.get(i).getEcIoEv(activeSim) / 10)) + " dB";
 										}
 
@@ -2892,7 +2908,7 @@ public class SessionsFragment extends TabFragment
 												+ filteredReports.get(i).getMcc(activeSim) + " " + mncString
 												+ " " + filteredReports.get(i).getNrTac(activeSim) + " "
 												+ filteredReports.get(i).getNrNci(activeSim) + " " + filteredReports.get(i).getNrPci(activeSim);
-											descriptionValue = "ARFCN " + (filteredReports.get(i).getArfcn(activeSim) == Integer.MAX_VALUE ? "--" : filteredReports.get(i).getArfcn(activeSim)) + "\n" +
+											descriptionValue = "ARFCN " + (filteredReports.get(i).getNrArfcn(activeSim) == Integer.MAX_VALUE ? "--" : filteredReports.get(i).getNrArfcn(activeSim)) + "\n" +
 												"RSRP " + (filteredReports.get(i).getCsiRsrp(activeSim) == Integer.MAX_VALUE ? (filteredReports.get(i).getSsRsrp(activeSim) == Integer.MAX_VALUE ? "--" : filteredReports.get(i).getSsRsrp(activeSim)) : filteredReports.get(i).getCsiRsrp(activeSim)) + " dBm \n" +
 												"RSRQ " + (filteredReports.get(i).getCsiRsrq(activeSim) == Integer.MAX_VALUE ? (filteredReports.get(i).getSsRsrq(activeSim) == Integer.MAX_VALUE ? "--" : filteredReports.get(i).getSsRsrq(activeSim)) : filteredReports.get(i).getCsiRsrq(activeSim)) + " dB \n" +
 												"SINR " + (filteredReports.get(i).getCsiSinr(activeSim) == Integer.MAX_VALUE ? (filteredReports.get(i).getSsSinr(activeSim) == Integer.MAX_VALUE ? "--" : filteredReports.get(i).getSsSinr(activeSim)) : filteredReports.get(i).getCsiSinr(activeSim)) + " dB";
@@ -3024,7 +3040,7 @@ public class SessionsFragment extends TabFragment
 								catch (IOException io)
 								{
 									io.printStackTrace();
-									Toast.makeText(getActivity(), "KML creation fail", Toast.LENGTH_LONG).show();
+									publishProgress("KML creation fail");
 								}
 								finally
 								{

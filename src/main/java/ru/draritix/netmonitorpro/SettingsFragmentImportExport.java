@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.BufferedReader;
@@ -194,9 +195,11 @@ public class SettingsFragmentImportExport extends Fragment {
         // subject first holds the attachment file name and is later reused for the mail subject.
         csvFilePath = subject;
         File csvFile = new File(getActivity().getExternalFilesDir(null), csvFilePath);
-        Uri uri = Uri.fromFile(csvFile);
+        // Android 7+ refuse file:// uris in intents, so the file goes out through the FileProvider.
+        Uri uri = FileProvider.getUriForFile(getActivity(), "ru.draritix.netmonitorpro.fileprovider", csvFile);
         emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("vnd.android.cursor.item/email");
+        emailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (uri != null) {
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
         }
