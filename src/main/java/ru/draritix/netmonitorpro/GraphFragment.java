@@ -163,6 +163,9 @@ public class GraphFragment extends GraphMapTemplateFragment implements SharedPre
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A page dropped without ever being resumed is never paused either; its listener, added
+        // in onCreateView, goes with its view.
+        unregisterDataListener();
         // Stops a pending base-station lookup so that its onPostExecute never touches views that
         // are gone.
         if (mGetBtsRecord != null) {

@@ -767,9 +767,12 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences arg0, String key) {
-        // Any preference change reloads this flag from settings. This replaces a toggle made with
-        // the signal button in this fragment.
-        isMapSignalStrength = mSettings.isMapSignalStrength();
+        // Only a change of this setting reloads the flag, so a toggle made with the signal button
+        // in this fragment survives other preference changes.
+        if (key.equals("SignalStrengthAsDefault") && mSettings != null) {
+            isMapSignalStrength = mSettings.isMapSignalStrength();
+            setMapLegend();
+        }
         if (key.equals("ActiveSim") && mSettings != null) {
             mActiveSim = mSettings.getActiveSim();
             updateData();

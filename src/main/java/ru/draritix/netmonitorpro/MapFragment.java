@@ -185,6 +185,9 @@ public class MapFragment extends GraphMapTemplateFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A page dropped without ever being resumed is never paused either; its listener, added
+        // in onCreateView, goes with its view.
+        unregisterDataListener();
 
         // Dropping the map together with the view makes initMapAndCallbacks request a new map for
         // the next view. isMapReady false makes the click handlers that check it do nothing
@@ -941,11 +944,14 @@ public class MapFragment extends GraphMapTemplateFragment
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // Get new signal strength or quality settings
-        isMapSignalStrength = mSettings.isMapSignalStrength();
+        // Get new signal strength or quality settings; a toggle made with the signal button stays
+        // until this setting itself changes.
+        if (key.equals("SignalStrengthAsDefault") && mSettings != null) {
+            isMapSignalStrength = mSettings.isMapSignalStrength();
+            setMapLegend();
+        }
 
-        // Only these keys trigger a reload. The strength/quality flag above is re-read on every
-        // change.
+        // Only these keys trigger a reload.
         if (key.equals("ActiveSim") && mSettings != null) {
             mActiveSim = mSettings.getActiveSim();
             updateData();
@@ -1021,11 +1027,11 @@ public class MapFragment extends GraphMapTemplateFragment
     }
 
     /**
-     * Called from the base class. The second argument is not used.
+     * Called from the base class. A data set index of -1 clears the highlight.
      */
     @Override
-    void highlight(int val, int unused) {
+    void highlight(int val, int dataSetIndex) {
         // do update and highlights
-        setHighlights(val, true);
+        setHighlights(dataSetIndex == -1 ? -1 : val, true);
     }
 }

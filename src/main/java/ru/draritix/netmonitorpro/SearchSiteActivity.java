@@ -143,6 +143,8 @@ public class SearchSiteActivity extends AppCompatActivity {
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                setResult(RESULT_CANCELED);
+                finish();
             }
         });
 

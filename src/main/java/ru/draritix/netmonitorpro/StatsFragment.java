@@ -274,8 +274,8 @@ public class StatsFragment extends TabFragment implements SharedPreferences.OnSh
   }
 
   private void updateData() {
-    // Returns early only when the fragment has no context and is also detached.
-    if (getContext() == null && isDetached()) {
+    // Returns early when the fragment has no context or is detached.
+    if (getContext() == null || isDetached()) {
       return;
     }
 

@@ -143,9 +143,11 @@ public class GraphData {
         // Equal times would divide by zero, so the point stays 0.
         if (secondReport.getSysTime() != firstReport.getSysTime()) {
 
-            // A rate is computed only when both reports share an in or out activity bit and the
-            // SIM is ready in both. Otherwise it stays 0.
-            if ((secondReport.getDataAct(simNumber) & firstReport.getDataAct(simNumber) & TelephonyManager.DATA_ACTIVITY_INOUT) != 0){ // Data
+            // A rate is computed only when both reports share an in or out activity bit, neither
+            // has activity -1 (stored with 0 bytes) and the SIM is ready in both. Otherwise it
+            // stays 0.
+            if ((secondReport.getDataAct(simNumber) & firstReport.getDataAct(simNumber) & TelephonyManager.DATA_ACTIVITY_INOUT) != 0
+                    && secondReport.getDataAct(simNumber) != -1 && firstReport.getDataAct(simNumber) != -1){ // Data
 
                 if (firstReport.getSimState(simNumber) == TelephonyManager.SIM_STATE_READY && secondReport.getSimState(simNumber) == TelephonyManager.SIM_STATE_READY) {
                     // The byte delta times 8 is divided by the time delta. For example, 125000

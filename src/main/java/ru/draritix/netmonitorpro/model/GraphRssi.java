@@ -229,6 +229,9 @@ public class GraphRssi {
                     colorRsrq = AppThemeUtils.getThemeColor(mContext, R.attr.colorLteRsrq);
                     rssnr = report.getRssnr(iSimId);
                     if(rssnr<=-500 || rssnr>=500) rssnr = Integer.MAX_VALUE;
+                    // The raw value is scaled by the configured correction. For example, a reading
+                    // of 150 with a correction of 10 plots as 15.
+                    else rssnr /= mSettings.getRssnrCorrection();
                     colorRssnr = AppThemeUtils.getThemeColor(mContext, R.attr.colorLteRssnr);
                     break;
 
@@ -327,9 +330,7 @@ public class GraphRssi {
         mEntriesRsrq.add(entryRsrq);
         mColorsRsrq.add(colorRsrq);
 
-        // The value is scaled by the configured correction. For example, a reading of 150 with a
-        // correction of 10 plots as 15.
-        Entry entryRssnr = new Entry(pointNumber, rssnr / mSettings.getRssnrCorrection());
+        Entry entryRssnr = new Entry(pointNumber, rssnr);
         mEntriesRssnr.add(entryRssnr);
         mColorsRssnr.add(colorRssnr);
     }
