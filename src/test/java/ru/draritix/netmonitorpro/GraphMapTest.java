@@ -9,22 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -35,7 +30,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -60,28 +54,21 @@ import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthNrBuilder;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTrafficStats;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
 import ru.draritix.netmonitorpro.model.ContentDataSource;
 import ru.draritix.netmonitorpro.model.Settings;
-import ru.draritix.netmonitorpro.provider.ReportsContentProvider;
-import ru.draritix.netmonitorpro.provider.ReportsDatabaseHelper;
-import ru.draritix.netmonitorpro.provider.ReportsProFields;
 import ru.draritix.netmonitorpro.utils.AppThemeUtils;
 
 /**
@@ -101,12 +88,6 @@ public class GraphMapTest {
     static void setUpPhone() {
         TestSupport.newProcess();
         TestSupport.grantAll();
-        // The database lives on external storage, which must be mounted before the provider
-        // opens it.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ReflectionHelpers.setStaticField(ReportsDatabaseHelper.class, "reportsDatabaseHelper", null);
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        Robolectric.setupContentProvider(ReportsContentProvider.class, ReportsProFields.AUTHORITY);
         sBackground = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(sBackground);
         TelephonyManager tm = app().getSystemService(TelephonyManager.class);
@@ -230,57 +211,6 @@ public class GraphMapTest {
         shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
         settle();
         settings.finish();
-    }
-
-    /**
-     * The media store for files the app puts into Downloads: each is written where the media
-     * store keeps it, in the public Download folder. (Robolectric's own fake cannot delete by
-     * selection, and its file descriptors cannot be closed without --add-opens on this JDK.)
-     */
-    public static class DownloadsProvider extends ContentProvider {
-        private int mCount;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri item = ContentUris.withAppendedId(uri, ++mCount);
-            File file = new File(Environment.getExternalStorageDirectory(),
-                    values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)
-                            + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
-            file.getParentFile().mkdirs();
-            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
-                try {
-                    return new FileOutputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            return item;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     /** Whether the map overlay has a circle of this colour where the point is shown. */
@@ -434,11 +364,7 @@ public class GraphMapTest {
     @Test
     public void kmlExportWritesTheSessionsPlacemarksAndOffersTheFile() throws IOException {
         setUpPhone();
-        Robolectric.setupContentProvider(DownloadsProvider.class, MediaStore.AUTHORITY);
-        // Downloads lie under the storage root, as on a phone.
-        Path storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage");
-        ShadowEnvironment.setExternalStorageDirectory(storage);
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        TestSupport.mediaStore();
         MainActivity main = startRecording();
         record(lte(1000, 1, -80, 10), 50.0, 14.0, -1);
         ShadowTrafficStats.setMobileRxBytes(1_000_000);

@@ -8,19 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -46,18 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.UncheckedIOException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -67,9 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -79,9 +66,6 @@ import ru.draritix.netmonitorpro.model.ExportImportObject;
 import ru.draritix.netmonitorpro.model.Report;
 import ru.draritix.netmonitorpro.model.Session;
 import ru.draritix.netmonitorpro.model.Settings;
-import ru.draritix.netmonitorpro.provider.ReportsContentProvider;
-import ru.draritix.netmonitorpro.provider.ReportsDatabaseHelper;
-import ru.draritix.netmonitorpro.provider.ReportsProFields;
 
 /**
  * The Sessions tab of MainActivity on sessions the app recorded (menu Record, samples taken as
@@ -103,9 +87,8 @@ public class SessionsTest {
         TestSupport.newProcess();
         TestSupport.grantAll();
         mApp = RuntimeEnvironment.getApplication();
-        sharedStorage();
         ShadowPausedAsyncTask.overrideExecutor(mBackground::add);
-        Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
+        TestSupport.mediaStore();
         // the phone camps on one LTE cell with a GPS fix
         TelephonyManager tm = mApp.getSystemService(TelephonyManager.class);
         shadowOf(tm).setSimState(0, TelephonyManager.SIM_STATE_READY);
@@ -298,13 +281,6 @@ public class SessionsTest {
      * public folders, Download among them. The database helper and FileProvider keep what they
      * found in statics, which a new process starts without.
      */
-    static void sharedStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        ReflectionHelpers.setStaticField(ReportsDatabaseHelper.class, "reportsDatabaseHelper", null);
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        Robolectric.setupContentProvider(ReportsContentProvider.class, ReportsProFields.AUTHORITY);
-    }
 
     // --- the user's steps
 
@@ -471,70 +447,4 @@ public class SessionsTest {
         }
     }
 
-    /**
-     * The phone's media store, as far as FileTools uses it on Android 10+: Download files by
-     * folder and name, kept as files on the external storage. Their streams are handed out
-     * through the resolver's shadow.
-     */
-    public static class MediaStoreStandIn extends ContentProvider {
-        private final Map<Long, File> mFiles = new HashMap<>();
-        private long mNextId;
-
-        private static File file(String folder, String name) {
-            return new File(Environment.getExternalStorageDirectory(), folder + name);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            File file = file(values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH),
-                    values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
-            file.getParentFile().mkdirs();
-            mFiles.put(++mNextId, file);
-            Uri item = ContentUris.withAppendedId(uri, mNextId);
-            ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
-            resolver.registerOutputStreamSupplier(item, () -> {
-                try {
-                    return new FileOutputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
-            resolver.registerInputStreamSupplier(item, () -> {
-                try {
-                    return new FileInputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
-            return item;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
-            for (Map.Entry<Long, File> entry : mFiles.entrySet())
-                if (entry.getValue().equals(file(args[1], args[0]))) cursor.addRow(new Object[]{entry.getKey()});
-            return cursor;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return mFiles.values().removeIf(f -> f.equals(file(args[1], args[0]))) ? 1 : 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 }

@@ -65,7 +65,6 @@ public class SettingsScreensTest {
         TestSupport.newProcess();
         TestSupport.grantAll();
         mApp = RuntimeEnvironment.getApplication();
-        SessionsTest.sharedStorage();
         // background work is done at once; an idle main looper means it has finished
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
