@@ -278,14 +278,24 @@ public class MainActivity extends AppCompatActivity implements LockAccessListene
     }
 
     /**
-     * Both tabs share the live source's pause state and show it when their view is built again.
+     * Both tabs share the live source's pause state: the other tab builds its view again to show it.
      */
     @Override
     public void onPauseGraph(boolean isPause) {
+        rebuildTab(TAB_MAP);
     }
 
     @Override
     public void onPauseMap(boolean isPause) {
+        rebuildTab(TAB_GRAPH);
+    }
+
+    private void rebuildTab(int position) {
+        Fragment tab = mSectionsPagerAdapter.mTabs[position];
+        if (tab == null) return;
+        // In one transaction a detach and attach of the same fragment cancel out.
+        getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
     }
 
     /**

@@ -30,6 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.github.mikephil.charting.data.LineDataSet;
 
+import androidx.viewpager.widget.ViewPager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +131,20 @@ public class LiveDataTest {
         View row = neighbours.getAdapter().getView(0, null, neighbours);
         assertEquals("G900", text(row, R.id.fragment_main_listView_item_tech));
         assertEquals("555", text(row, R.id.fragment_main_listView_item_id));
+    }
+
+    @Test
+    public void pausingTheGraphTabPausesTheMapTabToo() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(activity, R.id.action_monitoring);
+        ViewPager pager = activity.findViewById(R.id.activity_main_container);
+        pager.setCurrentItem(MainActivity.TAB_GRAPH, false);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.fragment_graph_button_pause).performClick();
+        pager.setCurrentItem(MainActivity.TAB_MAP, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_map_button_play).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.fragment_map_button_pause).getVisibility());
     }
 
     @Test
@@ -402,3 +417,4 @@ public class LiveDataTest {
                 .build();
     }
 }
+
