@@ -250,7 +250,8 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
                                                     public void run() {
                                                         if (App.isAndroidO)
                                                             v.vibrate(VibrationEffect.createOneShot(1000, 255));
-                                                        r.play();
+                                                        // getRingtone answers null for a sound it cannot open.
+                                                        if (r != null) r.play();
                                                     }
                                                 });
                                             } catch (Exception e) {
