@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.location.LocationManager;
-import android.media.AudioAttributes;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -107,14 +105,10 @@ public class App extends Application {
                 getString(R.string.channel_foreground), NotificationManager.IMPORTANCE_LOW));
         nm.createNotificationChannel(new NotificationChannel("ru.draritix.netmonitorpro.SS",
                 getString(R.string.channel_signal), NotificationManager.IMPORTANCE_LOW));
-        // The loss alert plays the sound chosen in the settings and vibrates.
+        // The loss alert's sound and vibration are played by the receivers themselves, as chosen.
         NotificationChannel loss = new NotificationChannel("ru.draritix.netmonitorpro.LOSS",
                 getString(R.string.channel_loss), NotificationManager.IMPORTANCE_HIGH);
-        String sound = Settings.getInstance(this).getStringLossSoundUri();
-        if (sound != null)
-            loss.setSound(Uri.parse(sound), new AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
-        loss.enableVibration(true);
+        loss.setSound(null, null);
         nm.createNotificationChannel(loss);
     }
 }

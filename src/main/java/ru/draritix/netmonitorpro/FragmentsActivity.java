@@ -8,9 +8,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.graphics.Insets;
-import androidx.core.view.ViewCompat;
-import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 
 import ru.draritix.netmonitorpro.model.Settings;
@@ -30,13 +27,6 @@ public class FragmentsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppThemeUtils.onActivityCreateSetTheme(this, Settings.getInstance(getApplicationContext()).getTheme());
         setContentView(R.layout.activity_fragments);
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_fragments_root), (v, insets) -> {
-            Insets sysBar = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            mlp.setMargins(sysBar.left, sysBar.top, sysBar.right, sysBar.bottom);
-            v.setLayoutParams(mlp);
-            return WindowInsetsCompat.CONSUMED;
-        });
         Toolbar toolbar = findViewById(R.id.activity_fragments_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

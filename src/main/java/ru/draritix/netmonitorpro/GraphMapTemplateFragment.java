@@ -97,21 +97,11 @@ import ru.draritix.netmonitorpro.utils.AppThemeUtils;
 import ru.draritix.netmonitorpro.utils.SiteTools;
 
 /**
- * Base for fragments that show a report-details list; subclasses set the fields below before
- * getReportDetails is called.
- *
- * Base for tabs that show a report details dialog built from mDetailsItems, extended with BTS data
- * for mActiveSim.
- *
- * Base fragment for screens that show a session on a map. It exports the current session's reports
- * as a KML file with one arrow polygon per located report.
- *
- * Shared map-cross and legend code for tabs. mSettings, mAppContext, mSdfTime and the TextView
- * fields must be assigned before the legend or cross methods run, because both dereference them
- * without null checks.
- *
- * Base for fragments that show reports as a table and a chart. Subclasses supply the SIM index,
- * the settings, the highlight state and the detail view opened on long click.
+ * Base for the graph and map tabs that show reports of a session: the table and chart, the map with
+ * its cross and legend, the report details dialog with BTS data for mActiveSim, and the KML export
+ * of the current session's located reports. Subclasses supply the SIM index, the settings, the
+ * highlight state and the views; mSettings, mAppContext, mSdfTime and the TextView fields must be
+ * assigned before the legend or cross methods run.
  */
 public abstract class GraphMapTemplateFragment extends TabFragment {
 

@@ -1,10 +1,14 @@
 package ru.draritix.netmonitorpro;
 
+import static android.Manifest.permission.POST_NOTIFICATIONS;
+
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,10 +20,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.graphics.Insets;
-import androidx.core.view.ViewCompat;
-import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -83,13 +85,6 @@ public class MainActivity extends AppCompatActivity implements LockAccessListene
         isDualSimMainScreen = mSettings.isDualSimMainScreen();
         AppThemeUtils.onActivityCreateSetTheme(this, mTheme);
         setContentView(R.layout.activity_main);
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_main_root), (v, insets) -> {
-            Insets sysBar = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            mlp.setMargins(sysBar.left, sysBar.top, sysBar.right, sysBar.bottom);
-            v.setLayoutParams(mlp);
-            return WindowInsetsCompat.CONSUMED;
-        });
         Toolbar toolbar = findViewById(R.id.activity_main_toolbar);
         setSupportActionBar(toolbar);
 
@@ -109,6 +104,10 @@ public class MainActivity extends AppCompatActivity implements LockAccessListene
         ContextCompat.registerReceiver(this, mStopReceiver, new IntentFilter(DataService.BROADCAST_STOP),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
 
+        // From Android 13 on, the app's notifications show only once the user allows them.
+        if (savedInstanceState == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && ContextCompat.checkSelfPermission(this, POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, new String[]{POST_NOTIFICATIONS}, 0);
         if (savedInstanceState == null && mSettings.isAutoStart() && !mSettings.isDataRecordingRunning())
             startRecording();
     }
@@ -140,6 +139,7 @@ public class MainActivity extends AppCompatActivity implements LockAccessListene
         menu.findItem(R.id.action_recording).setTitle(mSettings.isDataRecordingRunning()
                 ? R.string.menu_stop_recording : R.string.menu_start_recording);
         menu.findItem(R.id.action_sim).setVisible(mSettings.isGoogleDualSim());
+        menu.findItem(R.id.action_high_contrast).setChecked(mSettings.isHighContrast());
         menu.findItem(R.id.action_radio).setVisible(mSettings.getRadioMenu() == 1
                 && getRadioInfoIntent().resolveActivity(getPackageManager()) != null);
         return true;
@@ -160,6 +160,9 @@ public class MainActivity extends AppCompatActivity implements LockAccessListene
             else startRecording();
         } else if (id == R.id.action_sim) {
             mSettings.setActiveSim(mSettings.getActiveSim() == 2 ? 1 : 2);
+        } else if (id == R.id.action_high_contrast) {
+            mSettings.setHighContrast(!mSettings.isHighContrast());
+            item.setChecked(mSettings.isHighContrast());
         } else if (id == R.id.action_settings) {
             startActivity(new Intent(this, SettingsTabbedActivity.class));
         } else if (id == R.id.action_radio) {
@@ -229,7 +232,8 @@ public class MainActivity extends AppCompatActivity implements LockAccessListene
                 .setView(dialogView)
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
-                    dataController.stopAndRenameSession(name.getText().toString().trim());
+                    // The service has stopped the session by now: the one taken above is renamed.
+                    dataController.renameSession(session, name.getText().toString().trim());
                     resetTabs(false);
                 })
                 .show();

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.CellInfoNrBuilder;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthNrBuilder;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -73,6 +77,7 @@ import ru.draritix.netmonitorpro.model.Settings;
 import ru.draritix.netmonitorpro.provider.ReportsContentProvider;
 import ru.draritix.netmonitorpro.provider.ReportsProFields;
 import ru.draritix.netmonitorpro.services.DataService;
+import ru.draritix.netmonitorpro.utils.AppThemeUtils;
 
 /**
  * Live cell data: the phone's state is set on the telephony shadows, the user starts monitoring or
@@ -131,6 +136,12 @@ public class LiveDataTest {
         View row = neighbours.getAdapter().getView(0, null, neighbours);
         assertEquals("G900", text(row, R.id.fragment_main_listView_item_tech));
         assertEquals("555", text(row, R.id.fragment_main_listView_item_id));
+
+        // high contrast, switched in the menu, recolours the tab while it shows
+        TextView mccMnc = activity.findViewById(R.id.fragment_main_txtView_mcc_mnc_value);
+        assertEquals(AppThemeUtils.getThemeColor(activity, R.attr.colorTextNormal), mccMnc.getCurrentTextColor());
+        shadowOf(activity).clickMenuItem(R.id.action_high_contrast);
+        assertEquals(AppThemeUtils.getThemeColor(activity, R.attr.colorTextValueHighContrast), mccMnc.getCurrentTextColor());
     }
 
     @Test
@@ -148,14 +159,33 @@ public class LiveDataTest {
     }
 
     @Test
-    public void dualSimScreenShowsTheSecondSim() {
+    public void twoActiveSimsGiveTheDualSimScreenAndWidgets() {
         twoSims();
-        Settings.getInstance(mApp).setDualsimMainScreen(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(mApp));
+        int widget = widgets.createWidget(WidgetTwoOneDual.class, R.layout.widget_two_one_dual);
+        shadowOf(mApp).getNextStartedService();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
+        tap(activity, R.id.action_monitoring);
+
+        View view = widgets.getViewFor(widget);
+        assertEquals("Sim2 /", text(view, R.id.widget_four_one_dual_sim_operator2));
+        assertEquals("G1800", text(view, R.id.widget_two_one_dual_tech2));
+        assertEquals("-70 dBm", text(view, R.id.widget_two_one_dual_rssi2));
+
+        // the settings offer the dual-SIM main screen; ticked, the main tab shows both SIMs
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        SettingsTabbedActivity settings = Robolectric.buildActivity(SettingsTabbedActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.fragment_settings_relativeLayout_ds_on_main).performClick();
+        main.pause().resume();
+        ShadowLooper.idleMainLooper();
+        Toolbar toolbar = activity.findViewById(R.id.activity_main_toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_sim).isVisible());
         TextView netType1 = activity.findViewById(R.id.fragment_main_dual_txtView_data_type_value1);
         assertEquals("----", netType1.getText().toString());
         assertNotEquals("placeholder visible before the first report", 0, Color.alpha(netType1.getCurrentTextColor()));
-        tap(activity, R.id.action_monitoring);
+        nextSamples(1);
 
         assertEquals("L3", text(activity, R.id.fragment_main_dual_textView_tech1));
         assertEquals("G1800", text(activity, R.id.fragment_main_dual_textView_tech2));
@@ -202,6 +232,7 @@ public class LiveDataTest {
         assertEquals(3, reports.get(0).getTech1());
 
         shadowOf(activity).clickMenuItem(R.id.action_recording);
+        run(shadowOf(mApp).getNextStartedService());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_sessions_editText_name)).setText("Drive test");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -253,16 +284,22 @@ public class LiveDataTest {
     @Test
     public void lossPollingAlertsAfterTheLossLastsAndClearsWhenServiceIsBack() {
         lossPolling();
-        shadowOf(mPhone).setAllCellInfo(Collections.emptyList());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(activity, R.id.action_monitoring);
+        shadowOf(mPhone).setAllCellInfo(Collections.emptyList());
+        nextSamples(1);
         assertNull(shadowOf(mNotifications).getNotification(12345));
 
         nextSamples(6);
         assertEquals("ru.draritix.netmonitorpro.LOSS",
                 shadowOf(mNotifications).getNotification(12345).getChannelId());
+        // the service plays the sound itself: the channel has none of its own, nor a vibration
+        NotificationChannel channel = mNotifications.getNotificationChannel("ru.draritix.netmonitorpro.LOSS");
+        assertNull(channel.getSound());
+        assertFalse(channel.shouldVibrate());
 
-        shadowOf(mPhone).setAllCellInfo(Collections.singletonList(lte()));
+        shadowOf(mPhone).setDataNetworkType(TelephonyManager.NETWORK_TYPE_NR);
+        shadowOf(mPhone).setAllCellInfo(Collections.singletonList(nr(true, 501)));
         nextSamples(1);
         assertNull(shadowOf(mNotifications).getNotification(12345));
     }
@@ -295,12 +332,11 @@ public class LiveDataTest {
     }
 
     /**
-     * Dual-SIM support on and a second SIM on network 250 02, camped on GSM cell 777 (ARFCN 600,
+     * Two active SIMs, the second on network 250 02, camped on GSM cell 777 (ARFCN 600,
      * DCS 1800). Both SIMs' registered cells come in one list; each SIM takes the one of its
      * network.
      */
     private void twoSims() {
-        Settings.getInstance(mApp).setGoogleDualSim(true);
         shadowOf(mApp.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());

@@ -150,13 +150,19 @@ public class CellDataProcessor {
 
     /**
      * Builds a new Report and new neighbour lists for SIM 1 and, with Google dual SIM support on,
-     * SIM 2. Without that setting only SIM 1 is read: SIM 2 keeps tech -1 and slots is 1.
+     * SIM 2. That setting follows the phone's active subscriptions from Android 5.1 on. Without
+     * it only SIM 1 is read: SIM 2 keeps tech -1 and slots is 1.
      *
      * @param refresh true while the screen is on: also ask the modem for fresh cell info, which
      *                the next samples pick up
      */
     public synchronized void getCellData(boolean refresh) {
         Settings settings = Settings.getInstance(mAppContext);
+        if (mSubscriptionManager != null) {
+            // Two or more active subscriptions make the phone a dual-SIM one.
+            boolean two = safe(mSubscriptionManager::getActiveSubscriptionInfoCount, 0) >= 2;
+            if (two != settings.isGoogleDualSim()) settings.setGoogleDualSim(two);
+        }
         boolean dualSim = settings.isGoogleDualSim();
         Report report = new Report();
         ArrayList<Neighbor>[] neighbors = newNeighborLists();
@@ -447,7 +453,7 @@ public class CellDataProcessor {
             signal = mSignalStrengths[sim.slot];
         }
         List<CellInfo> cells = safe(tm::getAllCellInfo, null);
-        if (cells == null || cells.isEmpty()) {
+        if (cells == null) {
             cells = mCellInfos[sim.slot];
         }
         if (cells == null) {
@@ -915,7 +921,7 @@ public class CellDataProcessor {
     }
 
     private synchronized void cacheCellInfo(int slot, List<CellInfo> cellInfo) {
-        if (cellInfo != null && !cellInfo.isEmpty()) {
+        if (cellInfo != null) {
             mCellInfos[slot] = cellInfo;
         }
     }

@@ -662,7 +662,7 @@ public class ContentDataSource extends DataSource {
     // Adds the current signal levels of both slots to the session histograms
     private synchronized Session rssiStat(Session session, int rssi1, int tech1, int rssi2, int tech2,
                                           int nrRsrp1, int nrRsrp2) {
-        if (rssi1 != Integer.MAX_VALUE || tech1 == 5) {
+        if (rssi1 != Integer.MAX_VALUE) {
             switch (tech1) {
                 case 1:
                     // A GSM reading of exactly -113 is not counted in any bucket. CDMA below has
@@ -765,8 +765,8 @@ public class ContentDataSource extends DataSource {
                     }
                     // an LTE cell may carry NSA NR measurements: falls through to the NR histogram
                 case 5:
-                    // An NR cell is counted by its NR RSRP even without rssi1; an LTE cell gets
-                    // here only when rssi1 was reported.
+                    // The NR histogram is reached only when rssi1 itself was reported, because of
+                    // the outer check. An NR cell with RSRP but no rssi1 is not counted.
                     if (nrRsrp1 != Integer.MAX_VALUE) {
                         if (nrRsrp1 <= -120) {
                             session.setNr1Rsrp120(session.getNr1Rsrp120() + 1);
@@ -796,7 +796,7 @@ public class ContentDataSource extends DataSource {
             }
         }
         // Slot 2 uses the same buckets and the same -113 and fall-through rules as slot 1.
-        if (rssi2 != Integer.MAX_VALUE || tech2 == 5) {
+        if (rssi2 != Integer.MAX_VALUE) {
             switch (tech2) {
                 case 1:
                     if (rssi2 != -113) {

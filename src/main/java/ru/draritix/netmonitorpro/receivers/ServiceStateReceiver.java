@@ -70,8 +70,8 @@ public class ServiceStateReceiver extends BroadcastReceiver {
                 if (notification != null) mNotificationManager.notify(NOTIFICATION_ID, notification);
                 mSettings.setNetworkAvailable(false);
 
-                // On Android 8 and later, the ringtone and a vibration are also played directly,
-                // on the main thread.
+                // On Android 8 and later, the ringtone and the vibration, when chosen, are played
+                // directly on the main thread (the channel has neither).
                 if (App.isAndroidO) {
                     if (uri != null) {
                         try {
@@ -81,7 +81,7 @@ public class ServiceStateReceiver extends BroadcastReceiver {
 
                             mHandlerMain.post(new Runnable() {
                                 public void run() {
-                                    if (App.isAndroidO) {
+                                    if (App.isAndroidO && mSettings.isVibroLossNotification()) {
                                         // 1000 ms at amplitude 255, the maximum VibrationEffect
                                         // accepts.
                                         vibrator.vibrate(VibrationEffect.createOneShot(1000, 255));

@@ -248,7 +248,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
                                                 mHandlerMain.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        if (App.isAndroidO)
+                                                        if (App.isAndroidO && mSettings.isVibroLossNotification())
                                                             v.vibrate(VibrationEffect.createOneShot(1000, 255));
                                                         // getRingtone answers null for a sound it cannot open.
                                                         if (r != null) r.play();
@@ -1023,7 +1023,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
      * received here while the service runs.
      */
     private void updateServiceStateReceiver() {
-        boolean isNeeded = mSettings != null
+        boolean isNeeded = App.isAndroidO && mSettings != null
                 && mSettings.isNetworkLossNotification()
                 && mSettings.getNetworkLossNotificationMode() == 1;
         if (isNeeded && mServiceStateReceiver == null) {

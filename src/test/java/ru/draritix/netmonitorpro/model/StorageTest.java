@@ -154,11 +154,12 @@ public class StorageTest {
         assertEquals(1, controller.getActiveSession().getNrRepNum1());
 
         // SessionsFragment's CSV exports
-        String selection = "R.sessionid = " + id;
-        assertEquals(2, count(ReportsProFields.EXPORT_SHORT_SIM1_CONTENT_URI, selection));
-        assertEquals(2, count(ReportsProFields.EXPORT_SHORT_SIM2_CONTENT_URI, selection));
-        assertEquals(1, count(ReportsProFields.EXPORT_UNIQUE_SIM1_CONTENT_URI, selection));
-        try (Cursor c = mResolver.query(ReportsProFields.EXPORT_UNIQUE_SIM2_CONTENT_URI, null, selection, null, null)) {
+        String selection = "R.sessionid = ?";
+        assertEquals(2, count(ReportsProFields.EXPORT_SHORT_SIM1_CONTENT_URI, selection, id));
+        assertEquals(2, count(ReportsProFields.EXPORT_SHORT_SIM2_CONTENT_URI, selection, id));
+        assertEquals(1, count(ReportsProFields.EXPORT_UNIQUE_SIM1_CONTENT_URI, selection, id));
+        try (Cursor c = mResolver.query(ReportsProFields.EXPORT_UNIQUE_SIM2_CONTENT_URI, null, selection,
+                new String[]{String.valueOf(id)}, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getCount());
             assertEquals(2, c.getInt(c.getColumnIndex("reports_number")));
@@ -177,7 +178,7 @@ public class StorageTest {
         idle();
         assertFalse(ids(controller.getSafeSessions()).contains(id));
         assertNull(querySession(id));
-        assertEquals(0, count(ReportsProFields.EXPORT_SHORT_SIM1_CONTENT_URI, selection));
+        assertEquals(0, count(ReportsProFields.EXPORT_SHORT_SIM1_CONTENT_URI, selection, id));
     }
 
     /** A recording session left open for a day is closed on the next start, but only once that is stored. */
@@ -271,8 +272,8 @@ public class StorageTest {
         }
     }
 
-    private int count(Uri uri, String selection) {
-        try (Cursor c = mResolver.query(uri, null, selection, null, null)) {
+    private int count(Uri uri, String selection, long id) {
+        try (Cursor c = mResolver.query(uri, null, selection, new String[]{String.valueOf(id)}, null)) {
             return c.getCount();
         }
     }
