@@ -27,11 +27,6 @@ public class BarChart extends BarLineChartBase<BarData> {
     private final Paint mValuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float[] mBar = new float[4];
 
-    public BarChart(Context context) {
-        super(context);
-        init();
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -38,11 +38,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     private final Paint mLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float[] mPoint = new float[2];
 
-    public BarLineChartBase(Context context) {
-        super(context);
-        init();
-    }
-
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -39,10 +39,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     private OnChartValueSelectedListener mSelectionListener;
     private final Paint mNoDataPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public Chart(Context context) {
-        this(context, null);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
         mViewPortHandler.setDensity(getResources().getDisplayMetrics().density);

@@ -15,10 +15,6 @@ import com.github.mikephil.charting.renderer.LineChartRenderer;
 public class LineChart extends BarLineChartBase<LineData> implements LineDataProvider {
     private LineChartRenderer mRenderer = new LineChartRenderer(this, getAnimator(), mViewPortHandler);
 
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -34,11 +34,6 @@ public class PieChart extends Chart<PieData> {
     private final Paint mCenterTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mOval = new RectF();
 
-    public PieChart(Context context) {
-        super(context);
-        mCenterTextPaint.setTextAlign(Paint.Align.CENTER);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         mCenterTextPaint.setTextAlign(Paint.Align.CENTER);

@@ -893,14 +893,6 @@ public class Report implements Parcelable, Comparable<Report> {
         return mDataRx2;
     }
 
-    public void setDataRx(int slot, long dataRx) {
-        if (slot == 2) {
-            setDataRx2(dataRx);
-        } else {
-            setDataRx1(dataRx);
-        }
-    }
-
     public void setDataRx1(long dataRx) {
         this.mDataRx1 = dataRx;
     }
@@ -919,14 +911,6 @@ public class Report implements Parcelable, Comparable<Report> {
 
     public long getDataTx2() {
         return mDataTx2;
-    }
-
-    public void setDataTx(int slot, long dataTx) {
-        if (slot == 2) {
-            setDataTx2(dataTx);
-        } else {
-            setDataTx1(dataTx);
-        }
     }
 
     public void setDataTx1(long dataTx) {
