@@ -127,7 +127,7 @@ public class LiveDataTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(activity, R.id.action_monitoring);
 
-        assertEquals("L3", text(activity, R.id.fragment_main_textView_tech));
+        assertEquals("L1800", text(activity, R.id.fragment_main_textView_tech));
         assertEquals("1300", text(activity, R.id.fragment_main_txtView_arfcn_value));
         assertEquals("123", text(activity, R.id.fragment_main_txtView_psc_pci_value));
         assertEquals("-95 dBm", text(activity, R.id.fragment_main_txtView_rssi_value));
@@ -142,6 +142,11 @@ public class LiveDataTest {
         assertEquals(AppThemeUtils.getThemeColor(activity, R.attr.colorTextNormal), mccMnc.getCurrentTextColor());
         shadowOf(activity).clickMenuItem(R.id.action_high_contrast);
         assertEquals(AppThemeUtils.getThemeColor(activity, R.attr.colorTextValueHighContrast), mccMnc.getCurrentTextColor());
+
+        // with 3GPP band numbers ticked, the next sample names the band by its number
+        Settings.getInstance(mApp).setBand3Gpp(true);
+        nextSamples(1);
+        assertEquals("L3", text(activity, R.id.fragment_main_textView_tech));
     }
 
     @Test
@@ -187,7 +192,7 @@ public class LiveDataTest {
         assertNotEquals("placeholder visible before the first report", 0, Color.alpha(netType1.getCurrentTextColor()));
         nextSamples(1);
 
-        assertEquals("L3", text(activity, R.id.fragment_main_dual_textView_tech1));
+        assertEquals("L1800", text(activity, R.id.fragment_main_dual_textView_tech1));
         assertEquals("G1800", text(activity, R.id.fragment_main_dual_textView_tech2));
         assertEquals("777", text(activity, R.id.fragment_main_dual_txtView_cid_value2));
         assertEquals("Sim2 / MTS", text(activity, R.id.fragment_main_dual_txtView_sim_net_operator_value2));
@@ -198,7 +203,7 @@ public class LiveDataTest {
         twoSims();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(activity, R.id.action_monitoring);
-        assertEquals("L3", text(activity, R.id.fragment_main_textView_tech));
+        assertEquals("L1800", text(activity, R.id.fragment_main_textView_tech));
 
         shadowOf(activity).clickMenuItem(R.id.action_sim);
         assertEquals(2, Settings.getInstance(mApp).getActiveSim());
@@ -277,7 +282,7 @@ public class LiveDataTest {
                 shadowOf(mService.get()).getLastForegroundNotification().getChannelId());
         Notification signal = shadowOf(mNotifications).getNotification(435);
         assertEquals("ru.draritix.netmonitorpro.SS", signal.getChannelId());
-        assertEquals("SIM1: L3 fdd, arfcn:1300 eNb:12345 cid:4", title(signal));
+        assertEquals("SIM1: L1800 fdd, arfcn:1300 eNb:12345 cid:4", title(signal));
         assertEquals("MySim / Beeline  rsrq:-10 rssnr:15.0", body(signal));
     }
 
@@ -317,10 +322,10 @@ public class LiveDataTest {
         nextSamples(6);
 
         assertNull(shadowOf(mNotifications).getNotification(12345));
-        assertEquals("SIM1: N78 tdd, arfcn:632628 gNB:123 cid:4",
+        assertEquals("SIM1: N3500 tdd, arfcn:632628 gNB:123 cid:4",
                 title(shadowOf(mNotifications).getNotification(435)));
         Notification wear = shadowOf(mNotifications).getNotification(436);
-        assertEquals("1:N78,ch:632628\ngNB:123,cid:4", title(wear));
+        assertEquals("1:N3500,ch:632628\ngNB:123,cid:4", title(wear));
         assertEquals("MySim/Beeline  rsrq:-11 sinr:20", body(wear));
 
         GraphNeighbors graph = GraphNeighbors.getInstance(activity);

@@ -876,10 +876,18 @@ public class CellDataProcessor {
 
     /**
      * Band name from RfBand: the frequency for GSM ("900", "1800", "1900" for 512..810 with the
-     * PCS 1900 setting), the 3GPP band number otherwise. The bands the cell itself reports
-     * (LTE and NR, Android R+) take precedence over the channel lookup.
+     * PCS 1900 setting); otherwise the 3GPP band number with the 3GPP band setting, else its name
+     * in MHz. The bands the cell itself reports (LTE and NR, Android R+) take precedence over
+     * the channel lookup.
      */
     private String bandName(int tech, int arfcn, int[] bands) {
+        if (tech == 1 || Settings.getInstance(mAppContext).isBand3Gpp()) {
+            return bandNumber(tech, arfcn, bands);
+        }
+        return RfBand.getMhzName(bandNumber(tech, arfcn, bands));
+    }
+
+    private String bandNumber(int tech, int arfcn, int[] bands) {
         if (bands != null && bands.length > 0) {
             return Integer.toString(bands[0]);
         }

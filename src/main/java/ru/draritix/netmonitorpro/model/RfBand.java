@@ -213,6 +213,17 @@ public class RfBand {
             {262, 2399166, 2415832, T},
     };
 
+    /**
+     * The usual name in MHz of a WCDMA, LTE or NR band number; numbers of the three that stand
+     * for the same frequencies share a row.
+     */
+    private static final int[][] BAND_MHZ = {
+            {1, 2100}, {2, 1900}, {3, 1800}, {4, 1700}, {5, 850}, {7, 2600}, {8, 900},
+            {12, 700}, {13, 700}, {14, 700}, {17, 700}, {18, 800}, {19, 800}, {20, 800},
+            {25, 1900}, {26, 850}, {28, 700}, {32, 1500}, {38, 2600}, {40, 2300}, {41, 2500},
+            {42, 3500}, {66, 1700}, {71, 600}, {77, 3700}, {78, 3500}, {79, 4700},
+    };
+
     private final String mName;
     private final int mDuplex;
 
@@ -232,6 +243,14 @@ public class RfBand {
     /** 1 FDD, 2 TDD, 0 unknown. */
     public int getDuplex() {
         return mDuplex;
+    }
+
+    /** The MHz name of a band number ("20" gives "800"); a band with no row keeps its name. */
+    public static String getMhzName(String band) {
+        for (int[] row : BAND_MHZ) {
+            if (Integer.toString(row[0]).equals(band)) return Integer.toString(row[1]);
+        }
+        return band;
     }
 
     // GSM
