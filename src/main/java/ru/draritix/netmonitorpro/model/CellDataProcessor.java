@@ -881,10 +881,8 @@ public class CellDataProcessor {
      * the channel lookup.
      */
     private String bandName(int tech, int arfcn, int[] bands) {
-        if (tech == 1 || Settings.getInstance(mAppContext).isBand3Gpp()) {
-            return bandNumber(tech, arfcn, bands);
-        }
-        return RfBand.getMhzName(bandNumber(tech, arfcn, bands));
+        String number = bandNumber(tech, arfcn, bands);
+        return tech == 1 || Settings.getInstance(mAppContext).isBand3Gpp() ? number : RfBand.getMhzName(number);
     }
 
     private String bandNumber(int tech, int arfcn, int[] bands) {
