@@ -170,6 +170,7 @@ public class GraphFragment extends GraphMapTemplateFragment implements SharedPre
         // are gone.
         if (mGetBtsRecord != null) {
             mGetBtsRecord.cancel(true);
+            isAsyncTaskRunning = false;
         }
     }
 
@@ -705,7 +706,7 @@ public class GraphFragment extends GraphMapTemplateFragment implements SharedPre
                             goTablePosition(pos);
                         }
 
-                        if (mHighlightCallback != null) {
+                        if (invokeCallback && mHighlightCallback != null) {
                             mHighlightCallback.onHighlightGraph(mReportHighlighted, mBtsRecordsHighlighted, pos);
                         }
                         isAsyncTaskRunning = false;
