@@ -167,6 +167,7 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
         // touching views that no longer exist.
         if (mGetBtsRecord != null)
             mGetBtsRecord.cancel(true);
+        isAsyncTaskRunning = false;
 
     }
 
