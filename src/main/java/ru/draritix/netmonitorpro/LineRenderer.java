@@ -73,11 +73,11 @@ public class LineRenderer extends LineChartRenderer {
             int k;
             // draw each single-color fragment separately
             for (int i = 0; i < colorFragments.size(); i++) {
-                j = mXBounds.min + colorFragments.get(i);
+                j = colorFragments.get(i);
                 k = 0;
                 // The last fragment runs to the end of the visible range. Every other fragment
                 // runs up to and including the next fragment's first index, so adjacent runs join.
-                while (j <= (i==colorFragments.size()-1? mXBounds.range: colorFragments.get(i+1)) + mXBounds.min) {
+                while (j <= (i==colorFragments.size()-1? mXBounds.min + mXBounds.range: colorFragments.get(i+1))) {
                     // On the fragment's first index e1 and e2 are the same entry, which gives a
                     // zero-length segment.
                     Entry e1 = dataSet.getEntryForIndex(j==colorFragments.get(i)? colorFragments.get(i): j - 1);
@@ -105,7 +105,7 @@ public class LineRenderer extends LineChartRenderer {
 
                     // Example, linear: a fragment from index 0 to index 2 gives (2-0+1)*2*2 = 12
                     // floats. That is three segments, matching the three pairs written above.
-                    final int size = Math.max((((i==colorFragments.size()-1? mXBounds.range: colorFragments.get(i+1))-colorFragments.get(i))+1)*pointsPerEntryPair, pointsPerEntryPair)*2;
+                    final int size = Math.max((((i==colorFragments.size()-1? mXBounds.min + mXBounds.range: colorFragments.get(i+1))-colorFragments.get(i))+1)*pointsPerEntryPair, pointsPerEntryPair)*2;
 
                     mRenderPaint.setColor (dataSet.getColor (colorFragments.get(i)));
 
