@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements LockAccessListene
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     // The service has stopped the session by now: the one taken above is renamed.
                     dataController.renameSession(session, name.getText().toString().trim());
-                    resetTabs(false);
+                    resetTabs(mSettings.isMonitoringRunning());
                 })
                 .show();
     }
