@@ -174,8 +174,10 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 					new IntentFilter("ru.draritix.netmonitorpro.action.CELL_DATA"),
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			// This branch registers without an export flag, as below the App.isAndroidU check.
-			getContext().registerReceiver(mCellBroadcastReceiver, new IntentFilter("ru.draritix.netmonitorpro.action.CELL_DATA"));
+			// Older versions keep the receiver private to this app through the compat helper.
+			ContextCompat.registerReceiver(getContext(), mCellBroadcastReceiver,
+					new IntentFilter("ru.draritix.netmonitorpro.action.CELL_DATA"),
+					ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 
