@@ -201,6 +201,7 @@ public class MapFragment extends GraphMapTemplateFragment
             // A cancelled AsyncTask does not run onPostExecute, so no views of the destroyed
             // layout are touched.
             mGetBtsRecord.cancel(true);
+            isAsyncTaskRunning = false;
         }
     }
 
@@ -933,8 +934,6 @@ public class MapFragment extends GraphMapTemplateFragment
                 // list. For example, position 25 makes row 15 the first visible.
                 if (position < 10) {
                     mListViewReports.setSelectionAfterHeaderView();
-                } else if (position + 10 >= mListAdapter.getCount()) {
-                    mListViewReports.setSelection(0);
                 } else {
                     mListViewReports.setSelection(position - 10);
                 }
