@@ -90,6 +90,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     private int mMapType;
 
     private ArrayList<MapPoint> mMapPoints = new ArrayList<>();
+    private ArrayList<MapPoint> mCalcPoints = new ArrayList<>();
 
     final ArrayList<Integer> mReportCounts = new ArrayList<>();
     final ArrayList<Long> mReportTimes = new ArrayList<>();
@@ -134,6 +135,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     protected void onResume() {
         super.onResume();
         registerDataListener();
+        if (isMapReady && mProgressContainer.getVisibility() == View.VISIBLE) loadReports();
     }
 
     public void registerDataListener() {
@@ -627,21 +629,22 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void updateData() {
         if (mDataController != null &&
                 mDataController.getSafeAllSessionReports().size() > 0) {
-            new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, ArrayList<MapPoint>>() {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
                 }
 
                 @Override
-                protected Void doInBackground(Void... voids) {
+                protected ArrayList<MapPoint> doInBackground(Void... voids) {
                     calculatePoints();
-                    return null;
+                    return mCalcPoints;
                 }
 
                 @Override
-                protected void onPostExecute(Void aVoid) {
-                    super.onPostExecute(aVoid);
+                protected void onPostExecute(ArrayList<MapPoint> points) {
+                    super.onPostExecute(points);
+                    mMapPoints = points;
                     addCirclesToMap(true);
                 }
             }.execute();
@@ -797,7 +800,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                             bestReport = i - resolvePoints.size() + 1 + bestReportNr;
                                         if (wcdmaWorstRssi <= lteWorstRsrp && wcdmaWorstRssi <= gsmWorstRssi && wcdmaWorstRssi <= nrWorstRsrp)
                                             bestReport = i - resolvePoints.size() + 1 + bestReportWcdma;
-                                        if (cdmaWorstRssi <= lteWorstRsrp && cdmaWorstRssi <= gsmWorstRssi && cdmaWorstRssi <= nrWorstRsrp)
+                                        if (cdmaWorstRssi <= lteWorstRsrp && cdmaWorstRssi <= gsmWorstRssi && cdmaWorstRssi <= nrWorstRsrp && cdmaWorstRssi <= wcdmaWorstRssi)
                                             bestReport = i - resolvePoints.size() + 1 + bestReportCdma;
                                         addCircle(bestReport);
                                         resolvePoints.clear();
@@ -1028,7 +1031,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Groups reports of the loaded session into mMapPoints.
+     * Groups reports of the loaded session into a new list of map points.
      * A report starts a new point if it is far enough from the last point (see canBeResolved),
      * otherwise it is merged into the last point.
      * Then the technology of each point is set
@@ -1038,7 +1041,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // This runs inside AsyncTask.doInBackground, off the UI thread. The points are drawn later
         // by onPostExecute.
         if (mMapPoints != null) {
-            mMapPoints.clear();
+            mCalcPoints = new ArrayList<>();
             for(Report report : mDataController.getSafeAllSessionReports()) {
                 // Reports without an acceptable location, with accuracy outside 0..5000 m, or with
                 // tech -1 for the active SIM are skipped and never reach a map point.
@@ -1050,16 +1053,16 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             // Reports are compared only with the last map point, so the result
                             // depends on report order. A route that returns to an earlier place
                             // creates a new point instead of merging into the old one.
-                            if (mMapPoints.size() == 0) {
+                            if (mCalcPoints.size() == 0) {
                                 addNewMapPoint(report);
                             } else {
 
-                                MapPoint point = mMapPoints.get(mMapPoints.size() - 1);
+                                MapPoint point = mCalcPoints.get(mCalcPoints.size() - 1);
                                 if (canBeResolved(report, point)) {
                                     addNewMapPoint(report);
                                 } else {
                                     MapPoint mPoint = modifyMapPoint(report, point);
-                                    mMapPoints.set(mMapPoints.size() - 1, mPoint);
+                                    mCalcPoints.set(mCalcPoints.size() - 1, mPoint);
                                 }
                             }
                         }
@@ -1069,24 +1072,24 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             //add for each Map point integer number of tech by parsing values of map point
 
-            if (mMapPoints.size() > 0) {
+            if (mCalcPoints.size() > 0) {
 
-                for (int i = 0; i < mMapPoints.size(); i++){
-                    MapPoint point = mMapPoints.get(i);
+                for (int i = 0; i < mCalcPoints.size(); i++){
+                    MapPoint point = mCalcPoints.get(i);
                     // A point is marked 10 (mix) unless all of its reports belong to one
                     // technology. Since repNumber counts every merged report, at most one of the
                     // checks below can match.
-                    mMapPoints.get(i).setTech(10); //this is a mix
+                    mCalcPoints.get(i).setTech(10); //this is a mix
                     if (point.getRepNumber() == point.getGsmRepNum())
-                        mMapPoints.get(i).setTech(1); //gsm
+                        mCalcPoints.get(i).setTech(1); //gsm
                     if (point.getRepNumber() == point.getWcdmaRepNum())
-                        mMapPoints.get(i).setTech(2); //wcdma
+                        mCalcPoints.get(i).setTech(2); //wcdma
                     if (point.getRepNumber() == point.getLteRepNum())
-                        mMapPoints.get(i).setTech(3); //lte
+                        mCalcPoints.get(i).setTech(3); //lte
                     if (point.getRepNumber() == point.getCdmaRepNum())
-                        mMapPoints.get(i).setTech(4); //cdma
+                        mCalcPoints.get(i).setTech(4); //cdma
                     if (point.getRepNumber() == point.getNrRepNum())
-                        mMapPoints.get(i).setTech(5); //NR
+                        mCalcPoints.get(i).setTech(5); //NR
                 }
             }
         }
@@ -1096,7 +1099,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      * checks if report is far enough from point to start a new map point
      *
      * @param report incoming parameter report
-     * @param point last element of mMapPoints
+     * @param point last map point calculated so far
      * @return true if the distance between report and point exceeds the larger accuracy, otherwise false
      */
     private boolean canBeResolved(Report report, MapPoint point) {
@@ -1237,7 +1240,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 point.setNrRsrpWorst(rsrp);
                 break;
         }
-        mMapPoints.add(point);
+        mCalcPoints.add(point);
     }
 
 
