@@ -184,6 +184,10 @@ public class PermissionsActivity extends AppCompatActivity{
         // On recreation the icons show the saved state rather than the current one, and the next
         // refresh animates any difference.
         setChildsToFront (savedInstanceState!=null?savedInstanceState.getBooleanArray (SAVED_PERMISSIONS): permissions);
+        if (permissions[GRANTED_TELEPHONY] && (permissions[GRANTED_STORAGE] || App.isAndroidR) && permissions[GRANTED_LOCATION]) {
+            setResult (RESULT_OK, (Intent) null);
+            finish();
+        }
 
         mAnimationIn.setAnimationListener (new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
