@@ -709,7 +709,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public RecyclerViewSimpleTextViewHolder(View itemView) {
             super(itemView);
-            txtViewTitle = itemView.findViewById(R.id.textView);
+            txtViewTitle = itemView.findViewById(android.R.id.text1);
         }
 
         public TextView getTxtViewTitle() {
