@@ -255,7 +255,9 @@ public class SearchSiteActivity extends AppCompatActivity {
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                mProgressContainer.setVisibility(View.INVISIBLE);
+                if (mSearchSitesTask == this) {
+                    mProgressContainer.setVisibility(View.INVISIBLE);
+                }
             }
 
             @Override
