@@ -1023,6 +1023,11 @@ public class SessionsFragment extends TabFragment
 													database.setTransactionSuccessful();
 												}
 											}
+											catch (Exception e)
+											{
+												e.printStackTrace();
+												result = 0;
+											}
 											finally
 											{
 												database.endTransaction();
@@ -1982,6 +1987,7 @@ public class SessionsFragment extends TabFragment
 								catch (Exception e)
 								{
 									Log.e(TAG, "Exception encountered while exportSession: " + e);
+									rowCount = -1;
 								}
 								finally
 								{
@@ -3057,6 +3063,17 @@ public class SessionsFragment extends TabFragment
 									}
 								}
 							}
+						}
+					}
+
+					if (fileOutputStream != null)
+					{
+						try
+						{
+							fileOutputStream.close();
+						}
+						catch (IOException ignored)
+						{
 						}
 					}
 
