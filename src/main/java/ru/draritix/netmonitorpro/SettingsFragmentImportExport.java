@@ -257,9 +257,9 @@ public class SettingsFragmentImportExport extends Fragment {
                                     // loading is done and indexing has begun. Non-negative values
                                     // are row counts.
                                     if (values[0] >= 0) {
-                                        mTextViewProgress.setText(Integer.toString(values[0]) + getActivity().getString(R.string.rows_loaded));
+                                        mTextViewProgress.setText(Integer.toString(values[0]) + mTextViewProgress.getContext().getString(R.string.rows_loaded));
                                     } else {
-                                        mTextViewProgress.setText(getActivity().getString(R.string.import_indexing));
+                                        mTextViewProgress.setText(mTextViewProgress.getContext().getString(R.string.import_indexing));
                                     }
                                 }
                             }
