@@ -665,11 +665,12 @@ public class SiteExplorerActivity extends AppCompatActivity implements OnMapRead
             int mapHight = southWest.y; // Height = from top to southWest.y
             int mapWidth = northEast.x; // Width = from left to right
 
-            // The overlay bitmap is rebuilt only when the map size changes and both sides are
-            // positive. A zero or negative size keeps the previous bitmap.
-            if (mapHight != mBmpMapOverlay.getHeight() || mapWidth != mBmpMapOverlay.getWidth()) {
+            // The overlay bitmap is rebuilt when the map size changes or an earlier draw may still
+            // be using it, and only when both sides are positive. A zero or negative size keeps the
+            // previous bitmap.
+            if (isMapUpdating || mapHight != mBmpMapOverlay.getHeight() || mapWidth != mBmpMapOverlay.getWidth()) {
                 if (mapHight > 0 && mapWidth > 0) {
-                    mBmpMapOverlay.recycle();
+                    if (!isMapUpdating) mBmpMapOverlay.recycle();
                     mBmpMapOverlay = Bitmap.createBitmap(mapWidth, mapHight, Bitmap.Config.ARGB_8888);
                     mMapOverlayCanvas = new Canvas(mBmpMapOverlay);
                 }
@@ -697,16 +698,17 @@ public class SiteExplorerActivity extends AppCompatActivity implements OnMapRead
                     Canvas mapOverlayCanvas = (Canvas) params[1];
                     Bitmap bitmap = (Bitmap) params[2];
 
-                    // mBtsRecords is replaced by the records inside the visible bounds. Map taps
-                    // search this same list, so a tap finds only sites from the last draw.
-                    mBtsRecords.clear();
+                    // mBtsRecords is replaced by the records inside the visible bounds when the
+                    // draw completes. Map taps search that list, so a tap finds only sites from the
+                    // last draw.
+                    ArrayList<BtsRecord> btsRecords = new ArrayList<>();
                     if (mDataController != null) {
                         // MCC is MCCMNC / 1000 and MNC is MCCMNC % 1000, e.g. 310260 gives MCC 310
                         // and MNC 260.
-                        mBtsRecords = mDataController.getBtsRecords(visibleArea, mMccMnc / 1000, mMccMnc % 1000); // get MCC and MNC from MCCMNC
+                        btsRecords = mDataController.getBtsRecords(visibleArea, mMccMnc / 1000, mMccMnc % 1000); // get MCC and MNC from MCCMNC
                     }
 
-                    mSiteTools.drawCells(mActivity, mBtsRecords, projection, mapOverlayCanvas, mZoom, siteFilter);
+                    mSiteTools.drawCells(mActivity, btsRecords, projection, mapOverlayCanvas, mZoom, siteFilter);
 
                     // Report circle
                     if (mReport != null && mReport.isLocationOk(10000, mSettings.getNetLocationPrecision())) {
@@ -737,20 +739,24 @@ public class SiteExplorerActivity extends AppCompatActivity implements OnMapRead
                         groundOverlayOptions = new GroundOverlayOptions().image(bitmapDescriptor).positionFromBounds(visibleArea).zIndex(-1).clickable(false);
                     }
 
-                    return new Object[]{mBtsRecords, groundOverlayOptions,};
+                    return new Object[]{btsRecords, groundOverlayOptions,};
                 }
 
                 @Override
                 protected void onCancelled() {
                     super.onCancelled();
 
-                    isMapUpdating = false;
-                    mProgressContainer.setVisibility(View.INVISIBLE);
+                    if (mDrawSitesTask == this) {
+                        isMapUpdating = false;
+                        mProgressContainer.setVisibility(View.INVISIBLE);
+                    }
                 }
 
                 @Override
                 protected void onPostExecute(Object[] reply) {
                     super.onPostExecute(reply);
+
+                    mBtsRecords = (ArrayList<BtsRecord>) reply[0];
 
                     if (mMap != null && mSupportMapFragment != null && isMapReady) {
                         // A null overlay leaves the current one on screen. clear() removes the
@@ -770,6 +776,7 @@ public class SiteExplorerActivity extends AppCompatActivity implements OnMapRead
             mDrawSitesTask.execute(projection, mMapOverlayCanvas, mBmpMapOverlay);
 
         } else {
+            if (mDrawSitesTask != null) mDrawSitesTask.cancel(true);
             if (mMap != null && mSupportMapFragment != null && isMapReady) mMap.clear();
         }
     }
