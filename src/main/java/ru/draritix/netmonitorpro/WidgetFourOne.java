@@ -352,7 +352,7 @@ public class WidgetFourOne extends AppWidgetProvider {
 							// hex mode.
 							int eci = mReport.getNodeId(sim)*256 + mReport.getCid(sim);
 							String sEciFormat = settings.isEciHex() ? "0x%07X" : "%d";
-							nodeid_txt = String.format(sEciFormat, eci);
+							nodeid_txt = String.format(Locale.US, sEciFormat, eci);
 						}
 
 						if (mReport.getBsicPscPci(sim) == Integer.MAX_VALUE || mReport.getBsicPscPci(sim) <= 0) {
@@ -544,7 +544,6 @@ public class WidgetFourOne extends AppWidgetProvider {
 		// refreshes its extras. FLAG_IMMUTABLE is required from Android 12.
 		PendingIntent actPending = PendingIntent.getActivity(context.getApplicationContext(), REQUEST_CODE,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT |
-						PendingIntent.FLAG_ONE_SHOT |
 						PendingIntent.FLAG_IMMUTABLE);
 		views.setOnClickPendingIntent(R.id.widget_four_one, actPending);
 
