@@ -581,11 +581,10 @@ public class WidgetFourOneDual extends AppWidgetProvider {
         newIntent.setAction("android.intent.action.MAIN");
         newIntent.addCategory("android.intent.category.LAUNCHER");
         // All instances share request code 432, so with FLAG_UPDATE_CURRENT they share one
-        // PendingIntent, and the last update's extras win. FLAG_ONE_SHOT lets it fire once; taps
-        // work again only after this method registers a new one. FLAG_IMMUTABLE is mandatory from
-        // Android 12.
+        // PendingIntent, and the last update's extras win. It fires on every tap. FLAG_IMMUTABLE
+        // is mandatory from Android 12.
         PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), REQUEST_CODE, newIntent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.widget_four_one_dual, pendingIntent);
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 
