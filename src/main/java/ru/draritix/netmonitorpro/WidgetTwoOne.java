@@ -299,7 +299,7 @@ public class WidgetTwoOne extends AppWidgetProvider {
         // FLAG_UPDATE_CURRENT makes the intent rebuilt on each update replace the previous one
         // under REQUEST_CODE.
         PendingIntent activity = PendingIntent.getActivity(context.getApplicationContext(), REQUEST_CODE, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         widgetView.setOnClickPendingIntent(R.id.widget_two_one, activity);
         appWidgetManager.updateAppWidget(appWidgetId, widgetView);
     }
