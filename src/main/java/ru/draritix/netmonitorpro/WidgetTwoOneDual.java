@@ -394,8 +394,7 @@ public class WidgetTwoOneDual extends AppWidgetProvider {
         // FLAG_UPDATE_CURRENT refreshes it. A mutability flag is mandatory when targeting S+.
         final PendingIntent pendingIntent = PendingIntent.getActivity(
                 context.getApplicationContext(), REQUEST_CODE,
-                startActivityIntent, PendingIntent.FLAG_ONE_SHOT |
-                        PendingIntent.FLAG_UPDATE_CURRENT |
+                startActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT |
                         PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.widget_two_one_dual, pendingIntent);
 
