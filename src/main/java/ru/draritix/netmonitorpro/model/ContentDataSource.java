@@ -1436,6 +1436,7 @@ public class ContentDataSource extends DataSource {
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception encountered while createSession: " + e);
+            session = null;
         } finally {
             if (cursor != null) {
                 cursor.close();
