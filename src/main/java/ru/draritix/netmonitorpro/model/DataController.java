@@ -291,7 +291,7 @@ public class DataController {
                         long lastReportId;
 
                         // the last page of an active session stays on line
-                        if (sessionPosition + pageSize > repNum) {
+                        if (sessionPosition + pageSize >= repNum) {
                             lastReportId = session.getStopRepId();
                             if (session.getActive() == 1) {
                                 online = true;
@@ -384,12 +384,12 @@ public class DataController {
                         if (s.getActive() == 1) {
                             // sessions running for a day or longer are closed
                             if (System.currentTimeMillis() - s.getStartTime() >= 86400000L) {
-                                // Only the "active" field is written, so the stop time set here
-                                // lasts only in this in-memory copy.
+                                // The stop time is written together with the "active" field.
                                 s.setStopTime(System.currentTimeMillis());
                                 s.setActive(0);
                                 ArrayList<String> fields = new ArrayList<>();
                                 fields.add("active");
+                                fields.add("stoptime");
                                 long sessionId = mDataSource.updateSessionFields(s, fields);
                                 // When the close is stored the session is skipped and does not
                                 // count as active. If the write fails, it still counts as active
@@ -550,7 +550,7 @@ public class DataController {
                 }
                 ArrayList<Session> sessions = mDataSource.loadSessions();
                 for (Session s : sessions) {
-                    if (s.getId() == params[0].getId()) {
+                    if (params[0] != null && s.getId() == params[0].getId()) {
                         myActiveSession = s;
                     }
                 }
@@ -562,7 +562,8 @@ public class DataController {
             @Override
             protected void onPostExecute(TaskResuls result) {
                 super.onPostExecute(result);
-                if (mCurrentSession != null && mCurrentSession.getId() == result.getSession().getId()) {
+                if (mCurrentSession != null && result.getSession() != null
+                        && mCurrentSession.getId() == result.getSession().getId()) {
                     mCurrentSession = result.getSession();
                 }
                 mSessions.clear();
