@@ -54,8 +54,8 @@ public class FileTools {
     public static boolean zipFile(Context context, String sourceFileName, String zipFileName, String markerSubDir) {
         boolean result = false;
 
-        OutputStream osDest = getOutputStream(context, zipFileName, markerSubDir);
         InputStream inSource = getInputStream(context, sourceFileName, markerSubDir);
+        OutputStream osDest = inSource != null ? getOutputStream(context, zipFileName, markerSubDir) : null;
         if (inSource != null && osDest != null) {
             result = zipFileAtStream(inSource, osDest, sourceFileName);
         }
@@ -84,7 +84,7 @@ public class FileTools {
             //пытаемся получить список вложеных файлов директории
             if (sourceFile.isDirectory()) {
                 //вытаскиваем имя всех вложений и добавляем к файлу. Так же указываем длину пути, что бы удалить его (оставить только имя)
-                zipSubFolder(out, sourceFile, sourceFile.getParent().length());
+                zipFolderEntries(out, sourceFile, sourceFile.getParent().length());
 
             } else { /* if there is no subfolder  */
                 byte data[] = new byte[buffer];
@@ -189,7 +189,7 @@ public class FileTools {
         try {
             for (File file : fileList) {
                 if (file.isDirectory()) {                        //если дериктория
-                    zipSubFolder(out, file, basePathLength);
+                    zipFolderEntries(out, file, basePathLength);
                 } else {
                     byte data[] = new byte[buffer];
                     String unmodifiedFilePath = file.getPath();
@@ -207,6 +207,7 @@ public class FileTools {
                     while ((count = origin.read(data, 0, buffer)) != -1) {
                         out.write(data, 0, count);         //копируем один поток записи в другой
                     }
+                    origin.close();
                 }
             }
         } catch (Exception e) {
@@ -219,6 +220,30 @@ public class FileTools {
             if (out != null) {
                 try { out.close(); }
                 catch (IOException e) {}
+            }
+        }
+    }
+
+    private static void zipFolderEntries(ZipOutputStream out, File folder, int basePathLength) throws IOException {
+        File[] fileList = folder.listFiles();
+        if (fileList == null) {
+            return;
+        }
+        byte[] data = new byte[BUFFER_SIZE];
+        for (File file : fileList) {
+            if (file.isDirectory()) {
+                zipFolderEntries(out, file, basePathLength);
+            } else {
+                BufferedInputStream origin = new BufferedInputStream(new FileInputStream(file), BUFFER_SIZE);
+                try {
+                    out.putNextEntry(new ZipEntry(file.getPath().substring(basePathLength)));
+                    int count;
+                    while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
+                }
             }
         }
     }
@@ -351,8 +376,8 @@ public class FileTools {
             if (attachmentUri != null)
                 emailIntent.putExtra(Intent.EXTRA_STREAM, attachmentUri);
             List<ResolveInfo> resInfoList = context.getPackageManager()
-                    .queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
-            // Each package that resolves the chooser gets read and write access to the
+                    .queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            // Each package that resolves the send intent gets read and write access to the
             // FileProvider URI, so the receiving app can open the attachment.
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
@@ -446,13 +471,15 @@ public class FileTools {
                 null
         );
 
-        int columnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
+        int columnIndex = cursor != null ? cursor.getColumnIndex(MediaStore.Files.FileColumns._ID) : -1;
         if (cursor != null && cursor.moveToFirst() && columnIndex >= 0) {
             int id = cursor.getInt(columnIndex);
             cursor.close();
             // The readable URI is the external files collection URI with the row _ID appended;
             // only the first matching row is used, and null is returned when nothing matches.
             uri = Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), "" + id);
+        } else if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }
@@ -496,6 +523,9 @@ public class FileTools {
             Uri uri = getFileUriToShare(context, scanFile);
             InputStream inputStream = null;
             try {
+                if (uri == null) {
+                    throw new FileNotFoundException(scanFile.toString());
+                }
                 inputStream = context.getContentResolver().openInputStream(uri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -512,9 +542,13 @@ public class FileTools {
                 // The whole content is held in one array sized from the file length, so this suits
                 // only small files; bytes are decoded as UTF-8.
                 byte[] data = new byte[(int)scanFile.length()];
-                inputStream.read(data);
+                int offset = 0;
+                int read;
+                while (offset < data.length && (read = inputStream.read(data, offset, data.length - offset)) != -1) {
+                    offset += read;
+                }
                 inputStream.close();
-                rezultValue = new String(data, StandardCharsets.UTF_8);
+                rezultValue = new String(data, 0, offset, StandardCharsets.UTF_8);
             } catch (IOException e) {
                 e.printStackTrace();
             }
