@@ -359,7 +359,7 @@ public class ReflectionTools {
 					if (cls.getSuperclass() != null) {
 						Field[] superFlds = cls.getSuperclass().getDeclaredFields();
 						if (superFlds.length > 0) {
-							for (int i=0; i < (superFlds.length-1); i++) {
+							for (int i=0; i < superFlds.length; i++) {
 								fld = superFlds[i];
 								str.append(fld.getType().getSimpleName()).append(" ").append(fld.getName()).append(",\n ");
 							}
@@ -370,7 +370,7 @@ public class ReflectionTools {
 				}
 
 				if (flds.length > 0) {
-					for (int i=0; i < (flds.length-1); i++) {
+					for (int i=0; i < flds.length; i++) {
 						fld = flds[i];
 						// The first entry gets no leading separator, so the list does not start
 						// with a comma.
@@ -378,9 +378,10 @@ public class ReflectionTools {
 						if (typeSet.contains(fld.getType())) {
 							str.append(" = ");
 							try {
-								// No setAccessible call comes first, so a field this class cannot
-								// reach throws here; the exception is printed and the listing goes
-								// on with the next field.
+								// setAccessible comes first so private fields can be read; a read
+								// that still throws is printed and the listing goes on with the
+								// next field.
+								fld.setAccessible(true);
 								str.append(fld.get(object));
 							} catch (IllegalAccessException e) {
 								e.printStackTrace();
@@ -418,7 +419,7 @@ public class ReflectionTools {
 				str.append("Super Class: ").append(cls.getSuperclass().getName()).append("\n");
 				Field[] superFlds = cls.getSuperclass().getDeclaredFields();
 				if (superFlds.length > 0) {
-					for (int i = 0; i < (superFlds.length - 1); i++) {
+					for (int i = 0; i < superFlds.length; i++) {
 						fld = superFlds[i];
 						fld.setAccessible(true);
 						str.append(fld.getType().getSimpleName()).append(" ").append(fld.getName()).append(",\n ");
@@ -432,7 +433,7 @@ public class ReflectionTools {
 		str.append("Class: ").append(cls.getName()).append("\n");
 
 		if (flds.length > 0) {
-			for (int i=0; i < (flds.length-1); i++) {
+			for (int i=0; i < flds.length; i++) {
 				fld = flds[i];
 				fld.setAccessible(true);
 				str.append((i == 0) ? "" : ",\n ").append(fld.getType().getSimpleName()).append(" ").append(fld.getName());
@@ -474,7 +475,7 @@ public class ReflectionTools {
 				str.append("Super Class: ").append(cls.getSuperclass().getName()).append("\n");
 				Method[] superMeths = cls.getSuperclass().getDeclaredMethods();
 				if (superMeths.length > 0) {
-					for (int i = 0; i < (superMeths.length - 1); i++) {
+					for (int i = 0; i < superMeths.length; i++) {
 						meth = superMeths[i];
 						meth.setAccessible(true);
 						str.append((superMeths[i]).getReturnType().getSimpleName()).append(" ").append(superMeths[i].getName()).append(",\n ");
@@ -487,7 +488,7 @@ public class ReflectionTools {
 
 		str.append("Class: ").append(cls.getName()).append("\n");
 		if (meths.length > 0) {
-			for (int i = 0; i < (meths.length - 1); i++) {
+			for (int i = 0; i < meths.length; i++) {
 				meth = meths[i];
 				meth.setAccessible(true);
 				str.append((meths[i]).getReturnType().getSimpleName()).append(" ").append(meths[i].getName()).append(",\n ");
