@@ -372,13 +372,16 @@ public class ReportsContentProvider extends ContentProvider {
             if (mDbHelper != null) {
                 mDb = mDbHelper.getWritableDatabase();
 
-                // SQLiteDatabase.insert returns -1 when the row is not written. The result is then
-                // a uri ending in "/-1", and the notification below is still sent.
-                newUri = ContentUris.withAppendedId(uri, mDb.insert(table, null, values));
+                // SQLiteDatabase.insert returns -1 when the row is not written. No uri is then
+                // built and no notification is sent, so the caller gets null.
+                long rowId = mDb.insert(table, null, values);
+                if (rowId != -1) {
+                    newUri = ContentUris.withAppendedId(uri, rowId);
 
-                // Notifying the row uri also reaches cursors watching the table uri, because
-                // notifications propagate to observers of parent uris.
-                getContext().getContentResolver().notifyChange(newUri, null);
+                    // Notifying the row uri also reaches cursors watching the table uri, because
+                    // notifications propagate to observers of parent uris.
+                    getContext().getContentResolver().notifyChange(newUri, null);
+                }
 
             }
         } catch (Exception e) {
