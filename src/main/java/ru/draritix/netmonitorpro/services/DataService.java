@@ -1081,7 +1081,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
         // The timer is cancelled and pending requests are removed before the worker looper quits.
         stopPeriodicalTimer();
         if (mHandlerThread != null)
-            mHandlerThread.quit();
+            mHandlerThread.quitSafely();
 
         stopForeground(true);
         if (mNotificationManager != null) {
