@@ -228,8 +228,10 @@ public class MainFragment extends TabFragment
                     new IntentFilter("ru.draritix.netmonitorpro.action.CELL_DATA"),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getContext().registerReceiver(mCellBroadcastReceiver,
-                    new IntentFilter("ru.draritix.netmonitorpro.action.CELL_DATA"));
+            // Older versions keep the receiver private to this app through the compat helper.
+            ContextCompat.registerReceiver(getContext(), mCellBroadcastReceiver,
+                    new IntentFilter("ru.draritix.netmonitorpro.action.CELL_DATA"),
+                    ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
