@@ -725,16 +725,11 @@ public class GraphFragment extends GraphMapTemplateFragment implements SharedPre
             @Override
             public void run() {
                 // Positions below 10 go to the top. Otherwise the list starts 10 rows above the
-                // report. For example, position 50 of 100 rows shows from row 40, while position
-                // 95 (95 + 10 >= 100) goes back to row 0.
+                // report. For example, position 50 of 100 rows shows from row 40.
                 if (position < 10) {
                     mListViewReports.setSelectionAfterHeaderView();
                 } else {
-                    mListViewReports.setSelection(
-                            ((position + 10) >= mListAdapter.getCount())
-                                    ? 0
-                                    : position - 10
-                    );
+                    mListViewReports.setSelection(position - 10);
                 }
             }
         });
