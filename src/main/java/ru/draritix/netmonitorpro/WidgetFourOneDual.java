@@ -228,7 +228,7 @@ public class WidgetFourOneDual extends AppWidgetProvider {
                     if (settings.isEciWidgets()) {
                         if (report.getNodeId1() != Integer.MAX_VALUE && report.getNodeId1() > 0
                                 && report.getCid1() != Integer.MAX_VALUE && report.getCid1() >= 0)
-                            nodeIdValue_1 = String.format(settings.isEciHex() ? "0x%07X" : "%d",
+                            nodeIdValue_1 = String.format(Locale.US, settings.isEciHex() ? "0x%07X" : "%d",
                                     report.getNodeId1() * 256 + report.getCid1());
                         if (report.getBsicPscPci1() != Integer.MAX_VALUE && report.getBsicPscPci1() > 0)
                             cidPscPciValue_1 = Integer.toString(report.getBsicPscPci1());
@@ -436,7 +436,7 @@ public class WidgetFourOneDual extends AppWidgetProvider {
                     if (settings.isEciWidgets()) {
                         if (report.getNodeId2() != Integer.MAX_VALUE && report.getNodeId2() > 0
                                 && report.getCid2() != Integer.MAX_VALUE && report.getCid2() >= 0)
-                            nodeIdValue_2 = String.format(settings.isEciHex() ? "0x%07X" : "%d",
+                            nodeIdValue_2 = String.format(Locale.US, settings.isEciHex() ? "0x%07X" : "%d",
                                     report.getNodeId2() * 256 + report.getCid2());
                         if (report.getBsicPscPci2() != Integer.MAX_VALUE && report.getBsicPscPci2() > 0)
                             cidPscPciValue_2 = Integer.toString(report.getBsicPscPci2());
