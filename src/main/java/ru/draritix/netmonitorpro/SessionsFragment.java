@@ -1471,6 +1471,7 @@ public class SessionsFragment extends TabFragment
 								catch (Exception e)
 								{
 									Log.e(TAG, "Exception encountered while exportSession: " + e);
+									rowCount = -1;
 								}
 								finally
 								{
@@ -1497,7 +1498,7 @@ public class SessionsFragment extends TabFragment
 						}
 
 						// если данные успешно выгружены
-						if (!isCancelled())
+						if (!isCancelled() && (rowCount >= 0))
 						{
 							publishProgress(getString(R.string.dialog_export_archiving));
 
