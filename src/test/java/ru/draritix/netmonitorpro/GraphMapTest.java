@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellIdentityNrBuilder;
@@ -465,9 +466,12 @@ public class GraphMapTest {
         record(lte(1000, 1, -100, 10), second.latitude, second.longitude, INOUT);
         record(lte(1000, 1, -100, 10), second.latitude, second.longitude, INOUT);
 
-        // The Sessions tab's map button opens the whole-session map.
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        // The Sessions tab's map button opens the whole-session map; the screen goes off and on
+        // while the session is still loading.
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        controller.pause().resume();
         settle();
+        MapsActivity maps = controller.get();
         SupportMapFragment mapFragment = (SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.fragment_maps);
         tapMap(mapFragment.getView(), mapOf(mapFragment), second);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -112,7 +112,8 @@ public class WidgetsAndReceiversTest {
         assertEquals("1000", text(view, R.id.widget_four_one_nodeid_value2));
         assertEquals("5 500", text(view, R.id.widget_four_one_cid_pscpci_value2));
 
-        for (int id : new int[]{twoOne, twoOneDual, fourOne, fourOneDual}) {
+        // every tap opens the app, not only the first one after an update
+        for (int id : new int[]{twoOne, twoOneDual, fourOne, fourOneDual, twoOne, twoOneDual, fourOne, fourOneDual}) {
             mWidgets.getViewFor(id).performClick();
             Intent tap = shadowOf(mApp).getNextStartedActivity();
             assertEquals(StartActivity.class.getName(), tap.getComponent().getClassName());

@@ -152,6 +152,10 @@ public class StorageTest {
         assertEquals(lte.getId(), page.get(0).getId());
         assertEquals(-93, page.get(1).getCsiRsrp1());
         assertEquals(1, controller.getActiveSession().getNrRepNum1());
+        // the Sessions tab opens the recording session at its last page, which stays live
+        controller.loadSessionWithData(id, 2, 0);
+        idle();
+        assertTrue(controller.isOnLine());
 
         // SessionsFragment's CSV exports
         String selection = "R.sessionid = ?";
@@ -202,6 +206,7 @@ public class StorageTest {
         controller.loadActiveSessionWithDataOrCreate(30, DataController.MANUAL_SESSION_LOADED, true);
         idle();
         assertEquals(0, querySession(old.getId()).getActive());
+        assertTrue(querySession(old.getId()).getStopTime() > old.getStartTime());
         long active = controller.getActiveSession().getId();
         assertNotEquals(old.getId(), active);
         assertEquals(Collections.singletonList(active), activeSessionIds(source));
