@@ -200,15 +200,15 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
         mTime = System.currentTimeMillis();
         mCellDataProcessor = CellDataProcessor.getInstance(getActivity().getApplicationContext());
 
-        mFrameLayoutBlocking = (FrameLayout) rootView.findViewById(R.id.fragment_graphMap_blockingFrame);
+        mFrameLayoutBlocking = rootView.findViewById(R.id.fragment_graphMap_blockingFrame);
         mFrameLayoutBlocking.setVisibility(View.INVISIBLE);
 
-        mScrollViewCharts = (NestedScrollView) rootView.findViewById(R.id.fragment_graphMap_scroll_view);
+        mScrollViewCharts = rootView.findViewById(R.id.fragment_graphMap_scroll_view);
         mScrollViewCharts.setVisibility(View.VISIBLE);
         mScrollViewCharts.setDrawingCacheEnabled(true);
         mScrollViewCharts.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        mLinearLayoutTable = (LinearLayout) rootView.findViewById(R.id.fragment_graphMap_linear_table);
+        mLinearLayoutTable = rootView.findViewById(R.id.fragment_graphMap_linear_table);
         mLinearLayoutTable.setVisibility(isTableView ? View.VISIBLE : View.INVISIBLE);
 
         mRelativeLayoutMap = rootView.findViewById(R.id.fragment_map_relative_map);
@@ -246,7 +246,7 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
         // Start with ProgressBar invisible
         mProgressBar.setVisibility(View.INVISIBLE);
 
-        mRssiChart = (LineChart) rootView.findViewById(R.id.fragment_graph_rssi_chart);
+        mRssiChart = rootView.findViewById(R.id.fragment_graph_rssi_chart);
         mGraphRssi = GraphRssi.getInstance(getActivity());
         // The RSSI chart is given data only when entries exist. The other charts always receive
         // their LineData.
@@ -257,7 +257,7 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
         mRssiChart.getXAxis().setValueFormatter(new MyStringXAxisFormatter(mGraphRssi.getLabels()));
         mRssiChart.setRenderer(new LineRenderer(mRssiChart, mRssiChart.getAnimator(), mRssiChart.getViewPortHandler()));
 
-        mNeigborsChart = (LineChart) rootView.findViewById(R.id.fragment_graph_neighbors_chart);
+        mNeigborsChart = rootView.findViewById(R.id.fragment_graph_neighbors_chart);
         mGraphNeigbors = GraphNeighbors.getInstance(getActivity());
         mNeigborsChart.setData(mGraphNeigbors.getLineData());
         initLineChart(mNeigborsChart);
@@ -268,7 +268,7 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
         mNeigborsChart.getXAxis().setValueFormatter(new MyStringXAxisFormatter(mGraphNeigbors.getLabels()));
         mNeigborsChart.setRenderer(new LineRenderer(mNeigborsChart, mNeigborsChart.getAnimator(), mNeigborsChart.getViewPortHandler()));
 
-        mStateChart = (LineChart) rootView.findViewById(R.id.fragment_graph_state_chart);
+        mStateChart = rootView.findViewById(R.id.fragment_graph_state_chart);
         mGraphState = GraphState.getInstance(getActivity());
         mStateChart.setData(mGraphState.getLineData());
         initLineChart(mStateChart);
@@ -279,7 +279,7 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
         mStateChart.getXAxis().setValueFormatter(new MyStringXAxisFormatter(mGraphState.getLabels()));
         mStateChart.setRenderer(new LineRenderer(mStateChart, mStateChart.getAnimator(), mStateChart.getViewPortHandler()));
 
-        mDataChart = (LineChart) rootView.findViewById(R.id.fragment_graph_data_chart);
+        mDataChart = rootView.findViewById(R.id.fragment_graph_data_chart);
         mGraphData = GraphData.getInstance(getActivity());
         mDataChart.setData(mGraphData.getLineData());
         initLineChart(mDataChart);
@@ -289,15 +289,15 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
         mDataChart.getXAxis().setValueFormatter(new MyStringXAxisFormatter(mGraphData.getLabels()));
         mDataChart.setRenderer(new LineRenderer(mDataChart, mDataChart.getAnimator(), mDataChart.getViewPortHandler()));
 
-        mTxtViewRssiInfo11 = (TextView) rootView.findViewById(R.id.fragment_graphMap_textView_cellinfo1_1);
-        mTxtViewRssiInfo12 = (TextView) rootView.findViewById(R.id.fragment_graphMap_textView_cellinfo1_2);
-        mTxtViewRssiInfo13 = (TextView) rootView.findViewById(R.id.fragment_graphMap_textView_cellinfo1_3);
-        mTxtViewRssiInfo14 = (TextView) rootView.findViewById(R.id.fragment_graphMap_textView_cellinfo1_4);
-        mTxtViewRssiInfo2 = (TextView) rootView.findViewById(R.id.fragment_graphMap_textView_cellinfo2);
-        mTxtViewRssiInfo3 = (TextView) rootView.findViewById(R.id.fragment_graphMap_textView_cellinfo3);
-        mTxtViewRssiInfo4 = (TextView) rootView.findViewById(R.id.fragment_graphMap_textView_cellinfo4);
+        mTxtViewRssiInfo11 = rootView.findViewById(R.id.fragment_graphMap_textView_cellinfo1_1);
+        mTxtViewRssiInfo12 = rootView.findViewById(R.id.fragment_graphMap_textView_cellinfo1_2);
+        mTxtViewRssiInfo13 = rootView.findViewById(R.id.fragment_graphMap_textView_cellinfo1_3);
+        mTxtViewRssiInfo14 = rootView.findViewById(R.id.fragment_graphMap_textView_cellinfo1_4);
+        mTxtViewRssiInfo2 = rootView.findViewById(R.id.fragment_graphMap_textView_cellinfo2);
+        mTxtViewRssiInfo3 = rootView.findViewById(R.id.fragment_graphMap_textView_cellinfo3);
+        mTxtViewRssiInfo4 = rootView.findViewById(R.id.fragment_graphMap_textView_cellinfo4);
 
-        mDetailsButton = (ImageButton) rootView.findViewById(R.id.fragment_graphMap_button_details);
+        mDetailsButton = rootView.findViewById(R.id.fragment_graphMap_button_details);
         mDetailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -306,7 +306,7 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
             }
         });
 
-        mTxtViewStartTime = (TextView) rootView.findViewById(R.id.fragment_graphMap_textView_start_time);
+        mTxtViewStartTime = rootView.findViewById(R.id.fragment_graphMap_textView_start_time);
         mTxtViewStartTime.setText("--:--:--");
 
         //read and format date from Report Sys time
@@ -318,7 +318,7 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
             mTxtViewStartTime.setText(mSdfTime.format(new Date(sysTime)));
         }
 
-        mPrevPageButton = (ImageButton) rootView.findViewById(R.id.fragment_graphMap_button_prev_page);
+        mPrevPageButton = rootView.findViewById(R.id.fragment_graphMap_button_prev_page);
         mPrevPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -330,7 +330,7 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
             }
         });
 
-        mNextPageButton = (ImageButton) rootView.findViewById(R.id.fragment_graphMap_button_next_page);
+        mNextPageButton = rootView.findViewById(R.id.fragment_graphMap_button_next_page);
         mNextPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -340,7 +340,7 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
             }
         });
 
-        mTableButton = (ImageButton) rootView.findViewById(R.id.fragment_graphMap_button_toggle_view);
+        mTableButton = rootView.findViewById(R.id.fragment_graphMap_button_toggle_view);
         mTableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -349,7 +349,7 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
             }
         });
 
-        mSeekBar = (SeekBar) rootView.findViewById(R.id.fragment_graphMap_seekBar);
+        mSeekBar = rootView.findViewById(R.id.fragment_graphMap_seekBar);
         mSeekBar.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener() {
                     public void onProgressChanged(SeekBar seekBar,
@@ -465,7 +465,7 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
         mDataController.setDataChangeListener("GraphMapFragment", mDataChangeListener);
 
         // create the global view handle for the map information layer.
-        mTxtViewMap = (TextView) rootView.findViewById(R.id.fragment_graph_map_textView_info);
+        mTxtViewMap = rootView.findViewById(R.id.fragment_graph_map_textView_info);
         mTxtViewMap.setText("");
 
         //create the map

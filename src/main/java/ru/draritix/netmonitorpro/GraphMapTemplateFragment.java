@@ -3104,12 +3104,12 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
                 }
             }
             if (type == 0) {
-                TextView textView = (TextView) convertView.findViewById(R.id.dialog_report_details_textView_item_header);
+                TextView textView = convertView.findViewById(R.id.dialog_report_details_textView_item_header);
                 textView.setText((String) getItem(position));
             } else {
                 ReportDetails report = (ReportDetails) getItem(position);
-                TextView itemName = (TextView) convertView.findViewById(R.id.dialog_report_details_listView_item_name);
-                TextView itemValue = (TextView) convertView.findViewById(R.id.dialog_report_details_listView_item_value);
+                TextView itemName = convertView.findViewById(R.id.dialog_report_details_listView_item_name);
+                TextView itemValue = convertView.findViewById(R.id.dialog_report_details_listView_item_value);
                 itemName.setText(report.name);
                 itemValue.setText(report.value);
             }

@@ -128,17 +128,17 @@ public class InfoFragment extends TabFragment {
             case 1:
                 rootView = inflater.inflate(R.layout.fragment_info_one_sim, container, false);
 
-                mTextViewSimImsi = (TextView) rootView.findViewById(R.id.fragment_info_sim_imsi_value);
-                mTextViewSimOperator = (TextView) rootView.findViewById(R.id.fragment_info_sim_operator_value);
-                mTextViewSimSn = (TextView) rootView.findViewById(R.id.fragment_info_sim_serial_value);
+                mTextViewSimImsi = rootView.findViewById(R.id.fragment_info_sim_imsi_value);
+                mTextViewSimOperator = rootView.findViewById(R.id.fragment_info_sim_operator_value);
+                mTextViewSimSn = rootView.findViewById(R.id.fragment_info_sim_serial_value);
 
                 // This must run after the three SIM views above are found, since it writes into
                 // them.
                 setSimInfo();
 
-                mTextViewDeviceName = (TextView) rootView.findViewById(R.id.fragment_info_device_model_value);
-                mTextViewDeviceAndroid = (TextView) rootView.findViewById(R.id.fragment_info_device_android_value);
-                mTextViewDeviceImei = (TextView) rootView.findViewById(R.id.fragment_info_device_imeisw_value);
+                mTextViewDeviceName = rootView.findViewById(R.id.fragment_info_device_model_value);
+                mTextViewDeviceAndroid = rootView.findViewById(R.id.fragment_info_device_android_value);
+                mTextViewDeviceImei = rootView.findViewById(R.id.fragment_info_device_imeisw_value);
 
                 // The same count decides which IMEI views get filled. Case 1 binds only
                 // mTextViewDeviceImei, and case 2 binds only Imei1 and Imei2.
@@ -148,21 +148,21 @@ public class InfoFragment extends TabFragment {
             case 2:
                 rootView = inflater.inflate(R.layout.fragment_info_two_sim, container, false);
 
-                mTextViewSim1Imsi = (TextView) rootView.findViewById(R.id.fragment_info_sim1_imsi_value);
-                mTextViewSim1Operator = (TextView) rootView.findViewById(R.id.fragment_info_sim1_operator_value);
-                mTextViewSim1Sn = (TextView) rootView.findViewById(R.id.fragment_info_sim1_serial_value);
-                mTextViewSim2Imsi = (TextView) rootView.findViewById(R.id.fragment_info_sim2_imsi_value);
-                mTextViewSim2Operator = (TextView) rootView.findViewById(R.id.fragment_info_sim2_operator_value);
-                mTextViewSim2Sn = (TextView) rootView.findViewById(R.id.fragment_info_sim2_serial_value);
+                mTextViewSim1Imsi = rootView.findViewById(R.id.fragment_info_sim1_imsi_value);
+                mTextViewSim1Operator = rootView.findViewById(R.id.fragment_info_sim1_operator_value);
+                mTextViewSim1Sn = rootView.findViewById(R.id.fragment_info_sim1_serial_value);
+                mTextViewSim2Imsi = rootView.findViewById(R.id.fragment_info_sim2_imsi_value);
+                mTextViewSim2Operator = rootView.findViewById(R.id.fragment_info_sim2_operator_value);
+                mTextViewSim2Sn = rootView.findViewById(R.id.fragment_info_sim2_serial_value);
 
                 // This writes the six slot views found just above, so it must stay after those
                 // lookups.
                 setDualSimInfoGoogle();
 
-                mTextViewDeviceName = (TextView) rootView.findViewById(R.id.fragment_info_device_model_value);
-                mTextViewDeviceAndroid = (TextView) rootView.findViewById(R.id.fragment_info_device_android_value);
-                mTextViewDeviceImei1 = (TextView) rootView.findViewById(R.id.fragment_info_device_imeisw1_value);
-                mTextViewDeviceImei2 = (TextView) rootView.findViewById(R.id.fragment_info_device_imeisw2_value);
+                mTextViewDeviceName = rootView.findViewById(R.id.fragment_info_device_model_value);
+                mTextViewDeviceAndroid = rootView.findViewById(R.id.fragment_info_device_android_value);
+                mTextViewDeviceImei1 = rootView.findViewById(R.id.fragment_info_device_imeisw1_value);
+                mTextViewDeviceImei2 = rootView.findViewById(R.id.fragment_info_device_imeisw2_value);
 
                 setDeviceInfo(mSimNumber);
 
@@ -173,26 +173,26 @@ public class InfoFragment extends TabFragment {
         }
 
         // View
-        mRelativeLayoutHelp = (RelativeLayout) rootView.findViewById(R.id.fragment_info_relativeLayout_manual);
-        mRelativeLayoutFeedback = (RelativeLayout) rootView.findViewById(R.id.fragment_info_relativeLayout_feedback_send);
-        mRelativeLayoutRate = (RelativeLayout) rootView.findViewById(R.id.fragment_info_relativeLayout_feedback_rate);
-        mRelativeLayoutPrivacyPolicy = (RelativeLayout) rootView.findViewById(R.id.fragment_settings_relativeLayout_privacy_polisy);
+        mRelativeLayoutHelp = rootView.findViewById(R.id.fragment_info_relativeLayout_manual);
+        mRelativeLayoutFeedback = rootView.findViewById(R.id.fragment_info_relativeLayout_feedback_send);
+        mRelativeLayoutRate = rootView.findViewById(R.id.fragment_info_relativeLayout_feedback_rate);
+        mRelativeLayoutPrivacyPolicy = rootView.findViewById(R.id.fragment_settings_relativeLayout_privacy_polisy);
 
-        mTextViewSwVersion = (TextView) rootView.findViewById(R.id.fragment_settings_sw_ver);
+        mTextViewSwVersion = rootView.findViewById(R.id.fragment_settings_sw_ver);
         // If package info cannot be read, getSwVersion returns "", and the label ends with a bare
         // space.
         String swVersion = getString(R.string.sw_version) + " " + getSwVersion();
         mTextViewSwVersion.setText(swVersion);
 
-        mTextViewDbFile = (TextView) rootView.findViewById(R.id.fragment_info_db_path_value);
-        mTextViewDbSize = (TextView) rootView.findViewById(R.id.fragment_info_db_size_value);
-        mTextViewSdSpace = (TextView) rootView.findViewById(R.id.fragment_info_db_sd_value);
+        mTextViewDbFile = rootView.findViewById(R.id.fragment_info_db_path_value);
+        mTextViewDbSize = rootView.findViewById(R.id.fragment_info_db_size_value);
+        mTextViewSdSpace = rootView.findViewById(R.id.fragment_info_db_sd_value);
 
         // The three database views must be bound before this call. The refresh button calls it
         // again.
         setDbInfo();
 
-        mButtonHelp = (Button) rootView.findViewById(R.id.fragment_info_button_help);
+        mButtonHelp = rootView.findViewById(R.id.fragment_info_button_help);
         // The help button and the help row both open the manual. The feedback and rate pairs below
         // follow the same pattern.
         mButtonHelp.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class InfoFragment extends TabFragment {
             }
         });
 
-        mImageButtonRefresh = (ImageButton) rootView.findViewById(R.id.fragment_info_button_refresh);
+        mImageButtonRefresh = rootView.findViewById(R.id.fragment_info_button_refresh);
         mImageButtonRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,7 +220,7 @@ public class InfoFragment extends TabFragment {
             }
         });
 
-        mImageButtonFeedback =  (ImageButton) rootView.findViewById(R.id.fragment_info_button_feedback_send);
+        mImageButtonFeedback =  rootView.findViewById(R.id.fragment_info_button_feedback_send);
         mImageButtonFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public class InfoFragment extends TabFragment {
             }
         });
 
-        mImageButtonRate =  (ImageButton) rootView.findViewById(R.id.fragment_info_button_feedback_rate);
+        mImageButtonRate =  rootView.findViewById(R.id.fragment_info_button_feedback_rate);
         mImageButtonRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -163,13 +163,13 @@ public class PermissionsActivity extends AppCompatActivity{
         mAppContext = this.getApplicationContext();
         mActivity = this;
 
-        mImageView11 = (ImageView) findViewById (R.id.activity_permissions_imageView11);
-        mImageView12 = (ImageView) findViewById (R.id.activity_permissions_imageView12);
+        mImageView11 = findViewById (R.id.activity_permissions_imageView11);
+        mImageView12 = findViewById (R.id.activity_permissions_imageView12);
         mStorageLinearLayout = findViewById (R.id.activity_permissions_llayout_21);
-        mImageView21 = (ImageView) findViewById (R.id.activity_permissions_imageView21);
-        mImageView22 = (ImageView) findViewById (R.id.activity_permissions_imageView22);
-        mImageView31 = (ImageView) findViewById (R.id.activity_permissions_imageView31);
-        mImageView32 = (ImageView) findViewById (R.id.activity_permissions_imageView32);
+        mImageView21 = findViewById (R.id.activity_permissions_imageView21);
+        mImageView22 = findViewById (R.id.activity_permissions_imageView22);
+        mImageView31 = findViewById (R.id.activity_permissions_imageView31);
+        mImageView32 = findViewById (R.id.activity_permissions_imageView32);
 
         mAnimationIn = AnimationUtils.loadAnimation (this, R.anim.fadein);
         mAnimationOut = AnimationUtils.loadAnimation (this, R.anim.fadeout);
@@ -212,14 +212,14 @@ public class PermissionsActivity extends AppCompatActivity{
             }
         });
 
-        mButtonSystem = (Button) findViewById (R.id.button);
+        mButtonSystem = findViewById (R.id.button);
         mButtonSystem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 requestPermissions();
             }
         });
 
-        mButtonManual = (Button) findViewById (R.id.button2);
+        mButtonManual = findViewById (R.id.button2);
         mButtonManual.setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
             // Launching settings can throw if no activity handles the intent. The failure is only
             // logged.

@@ -1145,11 +1145,11 @@ public class SessionsFragment extends TabFragment
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.dialog_session_choose_action, null);
 		builder.setView(dialogView);
-		Button editButton = (Button)dialogView.findViewById(R.id.dialog_session_choose_button_edit);
-		Button exportButtonSession = (Button)dialogView.findViewById(R.id.dialog_session_choose_button_export);
-		Button exportButtonKml = (Button)dialogView.findViewById(R.id.dialog_session_choose_button_kml_export);
-		Button exportButtonJson = (Button)dialogView.findViewById(R.id.dialog_session_choose_button_json_export);
-		Button exportButtonUnique = (Button)dialogView.findViewById(R.id.dialog_session_choose_button_unique_export);
+		Button editButton = dialogView.findViewById(R.id.dialog_session_choose_button_edit);
+		Button exportButtonSession = dialogView.findViewById(R.id.dialog_session_choose_button_export);
+		Button exportButtonKml = dialogView.findViewById(R.id.dialog_session_choose_button_kml_export);
+		Button exportButtonJson = dialogView.findViewById(R.id.dialog_session_choose_button_json_export);
+		Button exportButtonUnique = dialogView.findViewById(R.id.dialog_session_choose_button_unique_export);
 
 		builder.setTitle(R.string.session_dialog_choose_action);
 

@@ -133,53 +133,53 @@ public class SettingsFragmentAppearance extends Fragment
     {
         rootView = inflater.inflate(R.layout.fragment_settings_tabbed_appearance, container, false);
 
-        mRelativeLayoutPcs1900 = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_relativeLayout_dcspcs);
-        mRelativeLayoutBand3Gpp = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_relativeLayout_3gpp);
-        mRelativeLayoutEciHex = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_relativeLayout_eci_hex);
-        mRelativeLayoutEciWidgets = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_relativeLayout_eci_widgets);
-        mRelativeLayoutSignalStrength = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_relativeLayout_signal);
-        mRelativeLayoutSignalAverage = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_relativeLayout_average);
-        mRelativeLayoutMapAutoUpdate = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_relativeLayout_map_autoupdate);
-        mRelativeLayoutShowAllSites = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_relativeLayout_sites);
+        mRelativeLayoutPcs1900 = rootView.findViewById(R.id.fragment_settings_relativeLayout_dcspcs);
+        mRelativeLayoutBand3Gpp = rootView.findViewById(R.id.fragment_settings_relativeLayout_3gpp);
+        mRelativeLayoutEciHex = rootView.findViewById(R.id.fragment_settings_relativeLayout_eci_hex);
+        mRelativeLayoutEciWidgets = rootView.findViewById(R.id.fragment_settings_relativeLayout_eci_widgets);
+        mRelativeLayoutSignalStrength = rootView.findViewById(R.id.fragment_settings_relativeLayout_signal);
+        mRelativeLayoutSignalAverage = rootView.findViewById(R.id.fragment_settings_relativeLayout_average);
+        mRelativeLayoutMapAutoUpdate = rootView.findViewById(R.id.fragment_settings_relativeLayout_map_autoupdate);
+        mRelativeLayoutShowAllSites = rootView.findViewById(R.id.fragment_settings_relativeLayout_sites);
 
-        mCheckBoxPcs1900 = (CheckBox)rootView.findViewById(R.id.fragment_settings_checkbox_dcspcs);
-        mCheckBoxBand3Gpp = (CheckBox)rootView.findViewById(R.id.fragment_settings_checkbox_3gpp);
-        mCheckBoxEciHex = (CheckBox)rootView.findViewById(R.id.fragment_settings_checkbox_eci_hex);
-        mCheckBoxEciWidgets = (CheckBox)rootView.findViewById(R.id.fragment_settings_checkbox_eci_widgets);
-        mTextViewPageSize = (TextView)rootView.findViewById(R.id.fragment_settings_textView_pagesize_value);
-        mSeekBarPageSize = (SeekBar)rootView.findViewById(R.id.fragment_settings_seekbar_pagesize);
-        mTextViewWidgetTransparency = (TextView)rootView.findViewById(R.id.fragment_settings_textView_widget_transparency_value);
-        mSeekBarWidgetTransparency = (SeekBar)rootView.findViewById(R.id.fragment_settings_seekbar_widget_transparency);
-        mCheckBoxSignalStrength = (CheckBox)rootView.findViewById(R.id.fragment_settings_checkbox_signal);
-        mCheckBoxSignalAverage = (CheckBox)rootView.findViewById(R.id.fragment_settings_checkbox_average);
-        mCheckBoxMapAutoUpdate = (CheckBox)rootView.findViewById(R.id.fragment_settings_checkbox_map_autoupdate);
-        mCheckBoxShowAllSites = (CheckBox)rootView.findViewById(R.id.fragment_settings_checkbox_sites);
+        mCheckBoxPcs1900 = rootView.findViewById(R.id.fragment_settings_checkbox_dcspcs);
+        mCheckBoxBand3Gpp = rootView.findViewById(R.id.fragment_settings_checkbox_3gpp);
+        mCheckBoxEciHex = rootView.findViewById(R.id.fragment_settings_checkbox_eci_hex);
+        mCheckBoxEciWidgets = rootView.findViewById(R.id.fragment_settings_checkbox_eci_widgets);
+        mTextViewPageSize = rootView.findViewById(R.id.fragment_settings_textView_pagesize_value);
+        mSeekBarPageSize = rootView.findViewById(R.id.fragment_settings_seekbar_pagesize);
+        mTextViewWidgetTransparency = rootView.findViewById(R.id.fragment_settings_textView_widget_transparency_value);
+        mSeekBarWidgetTransparency = rootView.findViewById(R.id.fragment_settings_seekbar_widget_transparency);
+        mCheckBoxSignalStrength = rootView.findViewById(R.id.fragment_settings_checkbox_signal);
+        mCheckBoxSignalAverage = rootView.findViewById(R.id.fragment_settings_checkbox_average);
+        mCheckBoxMapAutoUpdate = rootView.findViewById(R.id.fragment_settings_checkbox_map_autoupdate);
+        mCheckBoxShowAllSites = rootView.findViewById(R.id.fragment_settings_checkbox_sites);
 
-        mLinearLayoutGsm = (LinearLayout)rootView.findViewById(R.id.fragment_settings_linearLayout_gsm);
-        mLinearLayoutWcdma = (LinearLayout)rootView.findViewById(R.id.fragment_settings_linearLayout_wcdma);
-        mLinearLayoutLte = (LinearLayout)rootView.findViewById(R.id.fragment_settings_linearLayout_lte);
-        mTextViewLowestSignal = (TextView)rootView.findViewById(R.id.fragment_settings_textView_column_bad_color);
-        mTextViewHighestSignal = (TextView)rootView.findViewById(R.id.fragment_settings_textView_column_good_color);
-        mTextViewGsmBad = (TextView)rootView.findViewById(R.id.fragment_settings_textView_gsm_bad_color);
-        mTextViewGsmNotBad = (TextView)rootView.findViewById(R.id.fragment_settings_textView_gsm_notbad_color);
-        mTextViewGsmGood = (TextView)rootView.findViewById(R.id.fragment_settings_textView_gsm_good_color);
-        mTextViewWcdmaBad = (TextView)rootView.findViewById(R.id.fragment_settings_textView_wcdma_bad_color);
-        mTextViewWcdmaNotBad = (TextView)rootView.findViewById(R.id.fragment_settings_textView_wcdma_notbad_color);
-        mTextViewWcdmaGood = (TextView)rootView.findViewById(R.id.fragment_settings_textView_wcdma_good_color);
-        mTextViewLteBad = (TextView)rootView.findViewById(R.id.fragment_settings_textView_lte_bad_color);
-        mTextViewLteNotBad = (TextView)rootView.findViewById(R.id.fragment_settings_textView_lte_notbad_color);
-        mTextViewLteGood = (TextView)rootView.findViewById(R.id.fragment_settings_textView_lte_good_color);
+        mLinearLayoutGsm = rootView.findViewById(R.id.fragment_settings_linearLayout_gsm);
+        mLinearLayoutWcdma = rootView.findViewById(R.id.fragment_settings_linearLayout_wcdma);
+        mLinearLayoutLte = rootView.findViewById(R.id.fragment_settings_linearLayout_lte);
+        mTextViewLowestSignal = rootView.findViewById(R.id.fragment_settings_textView_column_bad_color);
+        mTextViewHighestSignal = rootView.findViewById(R.id.fragment_settings_textView_column_good_color);
+        mTextViewGsmBad = rootView.findViewById(R.id.fragment_settings_textView_gsm_bad_color);
+        mTextViewGsmNotBad = rootView.findViewById(R.id.fragment_settings_textView_gsm_notbad_color);
+        mTextViewGsmGood = rootView.findViewById(R.id.fragment_settings_textView_gsm_good_color);
+        mTextViewWcdmaBad = rootView.findViewById(R.id.fragment_settings_textView_wcdma_bad_color);
+        mTextViewWcdmaNotBad = rootView.findViewById(R.id.fragment_settings_textView_wcdma_notbad_color);
+        mTextViewWcdmaGood = rootView.findViewById(R.id.fragment_settings_textView_wcdma_good_color);
+        mTextViewLteBad = rootView.findViewById(R.id.fragment_settings_textView_lte_bad_color);
+        mTextViewLteNotBad = rootView.findViewById(R.id.fragment_settings_textView_lte_notbad_color);
+        mTextViewLteGood = rootView.findViewById(R.id.fragment_settings_textView_lte_good_color);
 
-        mRelativeLayoutTheme1 = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_rl_theme1);
-        mRelativeLayoutTheme2 = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_rl_theme2);
-        mRelativeLayoutTheme3 = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_rl_theme3);
-        mRelativeLayoutTheme4 = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_rl_theme4);
-        mRelativeLayoutTheme5 = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_rl_theme5);
-        mRelativeLayoutTheme6 = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_rl_theme6);
-        mRelativeLayoutTheme7 = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_rl_theme7);
-        mRelativeLayoutTheme8 = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_rl_theme8);
-        mRelativeLayoutTheme9 = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_rl_theme9);
-        mRelativeLayoutTheme10 = (RelativeLayout)rootView.findViewById(R.id.fragment_settings_rl_theme10);
+        mRelativeLayoutTheme1 = rootView.findViewById(R.id.fragment_settings_rl_theme1);
+        mRelativeLayoutTheme2 = rootView.findViewById(R.id.fragment_settings_rl_theme2);
+        mRelativeLayoutTheme3 = rootView.findViewById(R.id.fragment_settings_rl_theme3);
+        mRelativeLayoutTheme4 = rootView.findViewById(R.id.fragment_settings_rl_theme4);
+        mRelativeLayoutTheme5 = rootView.findViewById(R.id.fragment_settings_rl_theme5);
+        mRelativeLayoutTheme6 = rootView.findViewById(R.id.fragment_settings_rl_theme6);
+        mRelativeLayoutTheme7 = rootView.findViewById(R.id.fragment_settings_rl_theme7);
+        mRelativeLayoutTheme8 = rootView.findViewById(R.id.fragment_settings_rl_theme8);
+        mRelativeLayoutTheme9 = rootView.findViewById(R.id.fragment_settings_rl_theme9);
+        mRelativeLayoutTheme10 = rootView.findViewById(R.id.fragment_settings_rl_theme10);
 
         // initView runs before any listener is attached. Its setProgress calls therefore don't
         // reach onProgressChanged and can't overwrite the labels it has just set.
@@ -451,8 +451,8 @@ public class SettingsFragmentAppearance extends Fragment
         final View dialogView = inflater.inflate(R.layout.dialog_signal_levels, null);
         dialogBuilder.setView(dialogView);
 
-        final EditText low = (EditText)dialogView.findViewById(R.id.dialog_signal_levels_editText_low);
-        final EditText high = (EditText)dialogView.findViewById(R.id.dialog_signal_levels_editText_high);
+        final EditText low = dialogView.findViewById(R.id.dialog_signal_levels_editText_low);
+        final EditText high = dialogView.findViewById(R.id.dialog_signal_levels_editText_high);
 
         // Any other code leaves both fields empty, and Save then does nothing.
         switch (technology)

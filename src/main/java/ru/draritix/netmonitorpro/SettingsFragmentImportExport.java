@@ -84,16 +84,16 @@ public class SettingsFragmentImportExport extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_settings_tabbed_import_export, container, false);
 
-        mTextViewKmlMarkerSize = (TextView) rootView.findViewById(R.id.fragment_settings_textView_kml_size_value);
-        mSeekBarKmlMarkerSize = (SeekBar) rootView.findViewById(R.id.fragment_settings_seekbar_kml_size);
-        mRelativeLayoutLoadBts = (RelativeLayout) rootView.findViewById(R.id.fragment_settings_relativeLayout_bts_load);
-        mRelativeLayoutBtsDescription = (RelativeLayout) rootView.findViewById(R.id.fragment_settings_relativeLayout_bts_send);
-        mRelativeLayoutBtsNoLacTac = (RelativeLayout) rootView.findViewById(R.id.fragment_settings_relativeLayout_bts_strict);
-        mRelativeLayoutCsvDelimiter = (RelativeLayout) rootView.findViewById(R.id.fragment_settings_relativeLayout_csv_delimiter);
-        mImageButtonLoadBts = (ImageButton) rootView.findViewById(R.id.fragment_settings_button_bts_load);
-        mImageButtonBtsDescription = (ImageButton) rootView.findViewById(R.id.fragment_settings_button_bts_send);
-        mCheckBoxBtsNoLacTac = (CheckBox) rootView.findViewById(R.id.fragment_settings_checkbox_bts_strict);
-        mCheckBoxCsvDelimiter = (CheckBox) rootView.findViewById(R.id.fragment_settings_checkbox_csv_delimiter);
+        mTextViewKmlMarkerSize = rootView.findViewById(R.id.fragment_settings_textView_kml_size_value);
+        mSeekBarKmlMarkerSize = rootView.findViewById(R.id.fragment_settings_seekbar_kml_size);
+        mRelativeLayoutLoadBts = rootView.findViewById(R.id.fragment_settings_relativeLayout_bts_load);
+        mRelativeLayoutBtsDescription = rootView.findViewById(R.id.fragment_settings_relativeLayout_bts_send);
+        mRelativeLayoutBtsNoLacTac = rootView.findViewById(R.id.fragment_settings_relativeLayout_bts_strict);
+        mRelativeLayoutCsvDelimiter = rootView.findViewById(R.id.fragment_settings_relativeLayout_csv_delimiter);
+        mImageButtonLoadBts = rootView.findViewById(R.id.fragment_settings_button_bts_load);
+        mImageButtonBtsDescription = rootView.findViewById(R.id.fragment_settings_button_bts_send);
+        mCheckBoxBtsNoLacTac = rootView.findViewById(R.id.fragment_settings_checkbox_bts_strict);
+        mCheckBoxCsvDelimiter = rootView.findViewById(R.id.fragment_settings_checkbox_csv_delimiter);
 
         initView();
 
@@ -687,10 +687,10 @@ public class SettingsFragmentImportExport extends Fragment {
     public void showProgressDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_progress, null);
-        mTextViewProgress = (TextView) dialogView.findViewById(R.id.activity_main_progress_dialog_textView);
+        mTextViewProgress = dialogView.findViewById(R.id.activity_main_progress_dialog_textView);
         builder.setView(dialogView);
 
-        final ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.activity_main_progressBar);
+        final ProgressBar progressBar = dialogView.findViewById(R.id.activity_main_progressBar);
         // mutate() gives this bar its own drawable state. Without it, the color filter would also
         // tint other bars that share the same drawable resource.
         progressBar.getIndeterminateDrawable()

@@ -130,14 +130,14 @@ public class SettingsTabbedActivity extends AppCompatActivity implements SharedP
 
         Collections.addAll(mTabNames, getResources().getStringArray(R.array.settings_tab_names));
 
-        mToolbar = (Toolbar) findViewById(R.id.activity_settings_tabbed_toolbar);
+        mToolbar = findViewById(R.id.activity_settings_tabbed_toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mTabLayout = (TabLayout) findViewById(R.id.activity_settings_tabbed_tabs);
+        mTabLayout = findViewById(R.id.activity_settings_tabbed_tabs);
         mTabLayout.setSmoothScrollingEnabled(false);
 
-        mViewPager = (ViewPager) findViewById(R.id.activity_settings_tabbed_container);
+        mViewPager = findViewById(R.id.activity_settings_tabbed_container);
         mViewPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override

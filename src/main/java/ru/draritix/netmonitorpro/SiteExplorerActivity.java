@@ -975,7 +975,7 @@ public class SiteExplorerActivity extends AppCompatActivity implements OnMapRead
             builder.setView(view);
 
             // Populate the listViev with report data
-            ListView listView = (ListView) view.findViewById(R.id.dialog_report_details_listView);
+            ListView listView = view.findViewById(R.id.dialog_report_details_listView);
             mDetailsAdapter = new DetailsDialogViewAdapter(mDetailsItems);
             listView.setAdapter(mDetailsAdapter);
 
@@ -1078,14 +1078,14 @@ public class SiteExplorerActivity extends AppCompatActivity implements OnMapRead
             }
 
             if (itemViewType == ITEM_VIEW_TYPE_HEADER) {
-                TextView header = (TextView) convertView.findViewById(R.id.dialog_report_details_textView_item_header);
+                TextView header = convertView.findViewById(R.id.dialog_report_details_textView_item_header);
                 header.setText((String) getItem(position));
             } else {
                 ReportDetails reportDetails = (ReportDetails) getItem(position);
-                TextView name = (TextView) convertView.findViewById(R.id.dialog_report_details_listView_item_name);
+                TextView name = convertView.findViewById(R.id.dialog_report_details_listView_item_name);
                 name.setText(reportDetails.name);
 
-                TextView value = (TextView) convertView.findViewById(R.id.dialog_report_details_listView_item_value);
+                TextView value = convertView.findViewById(R.id.dialog_report_details_listView_item_value);
                 value.setText(reportDetails.value);
             }
             return convertView;
@@ -1130,8 +1130,8 @@ public class SiteExplorerActivity extends AppCompatActivity implements OnMapRead
                 convertView = getLayoutInflater().inflate(R.layout.dialog_map_details_list_item, null);
             }
 
-            TextView startTime = (TextView) convertView.findViewById(R.id.dialog_map_details_listView_item_startTime);
-            TextView navigation = (TextView) convertView.findViewById(R.id.dialog_map_details_listView_item_reports);
+            TextView startTime = convertView.findViewById(R.id.dialog_map_details_listView_item_startTime);
+            TextView navigation = convertView.findViewById(R.id.dialog_map_details_listView_item_reports);
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1161,7 +1161,7 @@ public class SiteExplorerActivity extends AppCompatActivity implements OnMapRead
         builder.setView(view);
 
         // Populate the listViev with report data
-        ListView listView = (ListView) view.findViewById(R.id.dialog_map_details_listView_areas);
+        ListView listView = view.findViewById(R.id.dialog_map_details_listView_areas);
         listView.setAdapter(new DialogViewAdapter(areas));
 
         builder.setTitle(R.string.map_area_dialog);
