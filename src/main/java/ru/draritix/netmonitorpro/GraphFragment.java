@@ -530,7 +530,7 @@ public class GraphFragment extends GraphMapTemplateFragment implements SharedPre
         if ((event & 0x29) != 0) {
             updateData();
 
-            if ((event & 0x20) != 0) {
+            if ((event & DataController.MANUAL_DATA_LOADED) != 0) {
                 goTablePosition(0);
             }
 

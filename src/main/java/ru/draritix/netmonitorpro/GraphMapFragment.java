@@ -439,10 +439,10 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
                 // Only events with bit 0x01 or bit 0x20 refresh the view. Bit 0x20 also scrolls
                 // the table to the top and refreshes the map even when map auto-update is off. Any
                 // other bit is ignored here.
-                if ((eventType & 0x01) != 0
-                        || (eventType & 0x20) != 0) {
+                if ((eventType & DataController.PERIODICAL_DATA_LOADED) != 0
+                        || (eventType & DataController.MANUAL_DATA_LOADED) != 0) {
                     updateData();
-                    if ((eventType & 0x20) != 0)
+                    if ((eventType & DataController.MANUAL_DATA_LOADED) != 0)
                         goTablePosition(0);
                     setSeekBarCurrentPosition();
                     // This is the only place that hides the progress bar and blocking frame after
@@ -452,7 +452,7 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
                     mFrameLayoutBlocking.setVisibility(View.INVISIBLE);
 
                     if (!isTableView && mSettings != null) {
-                        if (!mSettings.isMapAutoUpdate() && (eventType & 0x20) == 0) {
+                        if (!mSettings.isMapAutoUpdate() && (eventType & DataController.MANUAL_DATA_LOADED) == 0) {
                             mTxtViewMap.setText(R.string.map_off_line);
                         } else {
                             mTxtViewMap.setText("");

@@ -249,7 +249,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
 
     public TextView mTxtViewRssiInfo2, mTxtViewRssiInfo11, mTxtViewRssiInfo3, mTxtViewRssiInfo4, mTxtViewRssiInfo12, mTxtViewRssiInfo13, mTxtViewRssiInfo14;
     public TextView mTxtViewStartTime;
-    protected int mLastEvent = 32;
+    protected int mLastEvent = DataController.MANUAL_DATA_LOADED;
 
     /**
      * One name/value row of the details list.
@@ -3077,7 +3077,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
 
         @Override
         public int getViewTypeCount() {
-            return 2;
+            return ITEM_VIEW_TYPE_COUNT;
         }
 
         @Override
@@ -3085,7 +3085,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
             // String items are section headers and all other items are cast to ReportDetails. Any
             // other item type would fail that cast in getView. The two type numbers must stay
             // below getViewTypeCount.
-            return getItem(position) instanceof String ? 0 : 1;
+            return getItem(position) instanceof String ? ITEM_VIEW_TYPE_HEADER : ITEM_VIEW_TYPE_DETAILS;
         }
 
         @Override
@@ -3095,15 +3095,15 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
             // when absent.
             if (convertView == null) {
                 switch (type) {
-                    case 0:
+                    case ITEM_VIEW_TYPE_HEADER:
                         convertView = getActivity().getLayoutInflater().inflate(R.layout.dialog_report_details_list_header_item, null);
                         break;
-                    case 1:
+                    case ITEM_VIEW_TYPE_DETAILS:
                         convertView = getActivity().getLayoutInflater().inflate(R.layout.dialog_report_details_list_item, null);
                         break;
                 }
             }
-            if (type == 0) {
+            if (type == ITEM_VIEW_TYPE_HEADER) {
                 TextView textView = convertView.findViewById(R.id.dialog_report_details_textView_item_header);
                 textView.setText((String) getItem(position));
             } else {

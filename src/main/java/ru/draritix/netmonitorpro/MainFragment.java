@@ -892,7 +892,7 @@ public class MainFragment extends TabFragment
 
                         // CDMA gets no band-based duplex lookup. Passing 0 dims both the FDD and
                         // TDD icons.
-                        setDuplex(0, AppThemeUtils.getThemeColor(getActivity(), R.attr.colorWcdma));
+                        setDuplex(RfBand.DUPLEX_UNKNOWN, AppThemeUtils.getThemeColor(getActivity(), R.attr.colorWcdma));
 
                         if (report.getBand(mActiveSim).equals(Integer.toString(-1))) {
                             mTextViewTech.setText("CDMA");
@@ -1179,11 +1179,11 @@ public class MainFragment extends TabFragment
         // unknown duplex dims both.
         int dark = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorFddTdd);
         switch (duplex) {
-            case 1:
+            case RfBand.DUPLEX_FDD:
                 mImageViewFdd.setColorFilter(bright);
                 mImageViewTdd.setColorFilter(dark);
                 break;
-            case 2:
+            case RfBand.DUPLEX_TDD:
                 mImageViewFdd.setColorFilter(dark);
                 mImageViewTdd.setColorFilter(bright);
                 break;

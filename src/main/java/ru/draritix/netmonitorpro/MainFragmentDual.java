@@ -688,7 +688,7 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 						mTextViewRssnrValue1.setText(ecioev + " dB");
 						// CDMA passes duplex 0, so both FDD and TDD icons fall to the neutral
 						// colour in setDuplex.
-						setDuplex(1, 0, AppThemeUtils.getThemeColor(getActivity(), R.attr.colorWcdma));
+						setDuplex(1, RfBand.DUPLEX_UNKNOWN, AppThemeUtils.getThemeColor(getActivity(), R.attr.colorWcdma));
 						if (report.getBand1().equals(Integer.toString(-1))) {
 							mTextViewTech1.setText("CDMA");
 						} else {
@@ -1132,7 +1132,7 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 						mTextViewRsrqValue2.setText(ecio + " dB");
 						mTextViewRssnr2.setText("EcIoEv");
 						mTextViewRssnrValue2.setText(ecioev + " dB");
-						setDuplex(2, 0, AppThemeUtils.getThemeColor(getActivity(), R.attr.colorWcdma));
+						setDuplex(2, RfBand.DUPLEX_UNKNOWN, AppThemeUtils.getThemeColor(getActivity(), R.attr.colorWcdma));
 						if (report.getBand2().equals(Integer.toString(-1))) {
 							mTextViewTech2.setText("CDMA");
 						} else {
@@ -1442,11 +1442,11 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 		int fddTddColor = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorFddTdd);
 		if (simIndex == 1)
 			switch (duplex) {
-				case 1:
+				case RfBand.DUPLEX_FDD:
 					mImageViewFdd1.setColorFilter(activeNrRssiColor);
 					mImageViewTdd1.setColorFilter(fddTddColor);
 					break;
-				case 2:
+				case RfBand.DUPLEX_TDD:
 					mImageViewFdd1.setColorFilter(fddTddColor);
 					mImageViewTdd1.setColorFilter(activeNrRssiColor);
 					break;
@@ -1455,11 +1455,11 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 			}
 		else
 			switch (duplex) {
-				case 1:
+				case RfBand.DUPLEX_FDD:
 					mImageViewFdd2.setColorFilter(activeNrRssiColor);
 					mImageViewTdd2.setColorFilter(fddTddColor);
 					break;
-				case 2:
+				case RfBand.DUPLEX_TDD:
 					mImageViewFdd2.setColorFilter(fddTddColor);
 					mImageViewTdd2.setColorFilter(activeNrRssiColor);
 					break;

@@ -640,7 +640,7 @@ public class MapFragment extends GraphMapTemplateFragment
 
             updateData();
 
-            if ((arg & 0x20) != 0) {
+            if ((arg & DataController.MANUAL_DATA_LOADED) != 0) {
                 // make table view at first position
                 goTablePosition(0);
             }
@@ -649,7 +649,7 @@ public class MapFragment extends GraphMapTemplateFragment
             mProgressBar.setVisibility(View.INVISIBLE);
             mFrameLayoutBlocking.setVisibility(View.INVISIBLE);
             if (!isTableView && mSettings != null) {
-                if (mSettings.isMapAutoUpdate() || (arg & 0x20) != 0) {
+                if (mSettings.isMapAutoUpdate() || (arg & DataController.MANUAL_DATA_LOADED) != 0) {
                     mTxtViewMap.setText("");
                     updateMap(mSettings.isMapAutoZoom(), true);
                 } else {

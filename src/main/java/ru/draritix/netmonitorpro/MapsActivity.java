@@ -453,7 +453,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onDataChange(int dataType) {
                 // Only changes with bit 0x80 set trigger a redraw. Other data changes are ignored
                 // by this screen.
-                if ((dataType & 0x80) != 0) {
+                if ((dataType & DataController.ALL_SESSION_REPORTS_LOADED) != 0) {
                     if (mMap != null && mDataController != null && isMapReady)
                         updateData();
                 }
@@ -524,16 +524,16 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Indices 0 to 3 match the order of the choices in chooseMapStyle. Any other value keeps
         // the standard style.
         switch (mapStyle) {
-            case 0:
+            case Settings.MAP_STYLE_STANDARD:
                 styleId = R.raw.style_standard;
                 break;
-            case 1:
+            case Settings.MAP_STYLE_RETRO:
                 styleId = R.raw.style_retro_new;
                 break;
-            case 2:
+            case Settings.MAP_STYLE_NIGHT:
                 styleId = R.raw.style_night;
                 break;
-            case 3:
+            case Settings.MAP_STYLE_MAPBOX:
                 styleId = R.raw.style_mapbox;
                 break;
 

@@ -227,7 +227,7 @@ public class SessionsFragment extends TabFragment
 		if (mDataController != null)
 		{
 			// запросить данные
-			mDataController.requestSendUpdate(2);
+			mDataController.requestSendUpdate(DataController.SESSION_UPDATED);
 		}
 	}
 
@@ -460,7 +460,7 @@ public class SessionsFragment extends TabFragment
 						mLockAccessListener.lockAccess(false, false);
 					}
 
-					if ((fieldsChanged & 0x40) != 0)
+					if ((fieldsChanged & DataController.DATA_DELETED) != 0)
 					{
 						// Bit 0x40 also clears the selection, so ids of removed sessions do not
 						// stay checked.
@@ -474,7 +474,7 @@ public class SessionsFragment extends TabFragment
 				}
 
 				// если был изменён список отчётов и получен запрос на KML/JSON экспорт 
-				if (((fieldsChanged & 0x80) != 0) && isAllReportsForKmlRequested)
+				if (((fieldsChanged & DataController.ALL_SESSION_REPORTS_LOADED) != 0) && isAllReportsForKmlRequested)
 				{
 					// Each flag is cleared before exporting, so another 0x80 notification does not
 					// start the export again. The export uses mLongPressedSession, the session
@@ -482,7 +482,7 @@ public class SessionsFragment extends TabFragment
 					isAllReportsForKmlRequested = false;
 					exportKml(mLongPressedSession);
 				}
-				if (((fieldsChanged & 0x80) != 0) && isAllReportsForJsonRequested)
+				if (((fieldsChanged & DataController.ALL_SESSION_REPORTS_LOADED) != 0) && isAllReportsForJsonRequested)
 				{
 					isAllReportsForJsonRequested = false;
 					exportJson(mLongPressedSession);
@@ -1397,7 +1397,7 @@ public class SessionsFragment extends TabFragment
 									// получить строку - разделитель для CSV
 									String csvDelimiter = mSettings.getCsvDelimiter();
 
-									if (mSettings.getActiveSim() == 1)
+									if (mSettings.getActiveSim() == Settings.ACTIVE_SIM1)
 									{
 										cursor = getActivity().getContentResolver().query(ReportsProFields.EXPORT_UNIQUE_SIM1_CONTENT_URI,
 											null, selection, null, null);
@@ -1781,7 +1781,7 @@ public class SessionsFragment extends TabFragment
 									// получить CSV
 									// для SIM1
 									uri = ReportsProFields.EXPORT_SHORT_SIM1_CONTENT_URI;
-									if (mSettings.getActiveSim() != 1)  // для SIM2
+									if (mSettings.getActiveSim() != Settings.ACTIVE_SIM1)  // для SIM2
 									{
 										uri = ReportsProFields.EXPORT_SHORT_SIM2_CONTENT_URI;
 									}

@@ -363,10 +363,10 @@ public class SiteExplorerActivity extends AppCompatActivity implements OnMapRead
                 // Bits combine: all four boxes checked gives 1|2|4|8 = 15, and only LTE and NR
                 // gives 12.
                 int techCombination = 0;
-                if (mCheckBoxMap1.isChecked()) techCombination |= 1;
-                if (mCheckBoxMap2.isChecked()) techCombination |= 2;
-                if (mCheckBoxMap3.isChecked()) techCombination |= 4;
-                if (mCheckBoxMap4.isChecked()) techCombination |= 8;
+                if (mCheckBoxMap1.isChecked()) techCombination |= SiteFilter.TECH_GSM;
+                if (mCheckBoxMap2.isChecked()) techCombination |= SiteFilter.TECH_W_CDMA;
+                if (mCheckBoxMap3.isChecked()) techCombination |= SiteFilter.TECH_LTE;
+                if (mCheckBoxMap4.isChecked()) techCombination |= SiteFilter.TECH_NR;
 
                 if (mSiteFilter == null) {
                     SiteFilterBuilder siteFilterBuilder = new SiteFilterBuilder();
@@ -582,19 +582,19 @@ public class SiteExplorerActivity extends AppCompatActivity implements OnMapRead
         // Indices match the order of the list in chooseMapStyle, and an unknown value falls back
         // to the standard style.
         switch (style) {
-            case 0: {
+            case Settings.MAP_STYLE_STANDARD: {
                 id = R.raw.style_standard;
                 break;
             }
-            case 1: {
+            case Settings.MAP_STYLE_RETRO: {
                 id = R.raw.style_retro_new;
                 break;
             }
-            case 2: {
+            case Settings.MAP_STYLE_NIGHT: {
                 id = R.raw.style_night;
                 break;
             }
-            case 3: {
+            case Settings.MAP_STYLE_MAPBOX: {
                 id = R.raw.style_mapbox;
                 break;
             }
