@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements LockAccessListene
             if (mSettings.isDataRecordingRunning()) stopRecording();
             else startRecording();
         } else if (id == R.id.action_sim) {
-            mSettings.setActiveSim(mSettings.getActiveSim() == 2 ? 1 : 2);
+            mSettings.setActiveSim(mSettings.getActiveSim() == Settings.ACTIVE_SIM2 ? Settings.ACTIVE_SIM1 : Settings.ACTIVE_SIM2);
         } else if (id == R.id.action_high_contrast) {
             mSettings.setHighContrast(!mSettings.isHighContrast());
             item.setChecked(mSettings.isHighContrast());

@@ -198,28 +198,28 @@ public class SettingsFragmentMain extends Fragment {
         mRadioButtonModern.setOnClickListener(new RadioButton.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSettings.setCompatibilityMethod(1);
+                mSettings.setCompatibilityMethod(Settings.COMPATIBILITY_METHOD_MODERN);
             }
         });
 
         mRadioButtonCombined.setOnClickListener(new RadioButton.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSettings.setCompatibilityMethod(2);
+                mSettings.setCompatibilityMethod(Settings.COMPATIBILITY_METHOD_COMBINED);
             }
         });
 
         mRadioButtonOldV1.setOnClickListener(new RadioButton.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSettings.setCompatibilityMethod(3);
+                mSettings.setCompatibilityMethod(Settings.COMPATIBILITY_METHOD_OLD_V1);
             }
         });
 
         mRadioButtonOldV2.setOnClickListener(new RadioButton.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSettings.setCompatibilityMethod(4);
+                mSettings.setCompatibilityMethod(Settings.COMPATIBILITY_METHOD_OLD_V2);
             }
         });
 
@@ -228,9 +228,9 @@ public class SettingsFragmentMain extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mCheckBoxDsCompatibility.isChecked())
-                    mSettings.setDsCompatibilityMethod(2);
+                    mSettings.setDsCompatibilityMethod(Settings.DS_COMPATIBILITY_METHOD_OLD);
                 else
-                    mSettings.setDsCompatibilityMethod(1);
+                    mSettings.setDsCompatibilityMethod(Settings.DS_COMPATIBILITY_METHOD_MODERN);
             }
         });
 
@@ -238,12 +238,12 @@ public class SettingsFragmentMain extends Fragment {
         mRelativeLayoutDsCompatibility.setOnClickListener(new RelativeLayout.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mSettings.getDsCompatibilityMethod() == 1)
-                    mSettings.setDsCompatibilityMethod(2);
+                if (mSettings.getDsCompatibilityMethod() == Settings.DS_COMPATIBILITY_METHOD_MODERN)
+                    mSettings.setDsCompatibilityMethod(Settings.DS_COMPATIBILITY_METHOD_OLD);
                 else
-                    mSettings.setDsCompatibilityMethod(1);
+                    mSettings.setDsCompatibilityMethod(Settings.DS_COMPATIBILITY_METHOD_MODERN);
 
-                mCheckBoxDsCompatibility.setChecked(mSettings.getDsCompatibilityMethod() == 2);
+                mCheckBoxDsCompatibility.setChecked(mSettings.getDsCompatibilityMethod() == Settings.DS_COMPATIBILITY_METHOD_OLD);
             }
         });
 
@@ -461,19 +461,19 @@ public class SettingsFragmentMain extends Fragment {
 
             // A code outside 1..4 leaves every radio button in its layout default.
             switch (mSettings.getCompatibilityMethod()) {
-                case 1: {
+                case Settings.COMPATIBILITY_METHOD_MODERN: {
                     mRadioButtonModern.setChecked(true);
                     break;
                 }
-                case 2: {
+                case Settings.COMPATIBILITY_METHOD_COMBINED: {
                     mRadioButtonCombined.setChecked(true);
                     break;
                 }
-                case 3: {
+                case Settings.COMPATIBILITY_METHOD_OLD_V1: {
                     mRadioButtonOldV1.setChecked(true);
                     break;
                 }
-                case 4: {
+                case Settings.COMPATIBILITY_METHOD_OLD_V2: {
                     mRadioButtonOldV2.setChecked(true);
                     break;
                 }
@@ -481,11 +481,11 @@ public class SettingsFragmentMain extends Fragment {
 
             // A code other than 1 or 2 leaves the checkbox in its layout default.
             switch (mSettings.getDsCompatibilityMethod()) {
-                case 1: {
+                case Settings.DS_COMPATIBILITY_METHOD_MODERN: {
                     mCheckBoxDsCompatibility.setChecked(false);
                     break;
                 }
-                case 2: {
+                case Settings.DS_COMPATIBILITY_METHOD_OLD: {
                     mCheckBoxDsCompatibility.setChecked(true);
                     break;
                 }

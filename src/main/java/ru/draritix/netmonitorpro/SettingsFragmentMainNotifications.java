@@ -185,9 +185,9 @@ public class SettingsFragmentMainNotifications extends Fragment {
                 // A checked box stores mode 2 and an unchecked one stores mode 1. initView reads
                 // it back as checked only when the mode is 2.
                 if (mCheckBoxNetworkLossNotificationSS.isChecked()) {
-                    mSettings.setNetworkLossNotificationMode(2);
+                    mSettings.setNetworkLossNotificationMode(Settings.NETWORK_LOSS_NOTIFICATION_MODE_POLLING);
                 } else
-                    mSettings.setNetworkLossNotificationMode(1);
+                    mSettings.setNetworkLossNotificationMode(Settings.NETWORK_LOSS_NOTIFICATION_MODE_BROADCAST);
             }
         });
 
@@ -196,11 +196,11 @@ public class SettingsFragmentMainNotifications extends Fragment {
             public void onClick(View v) {
                 // Only a stored mode of exactly 1 becomes 2. Any other value, including one that
                 // is neither 1 nor 2, becomes 1.
-                if (mSettings.getNetworkLossNotificationMode() == 1) {
-                    mSettings.setNetworkLossNotificationMode(2);
+                if (mSettings.getNetworkLossNotificationMode() == Settings.NETWORK_LOSS_NOTIFICATION_MODE_BROADCAST) {
+                    mSettings.setNetworkLossNotificationMode(Settings.NETWORK_LOSS_NOTIFICATION_MODE_POLLING);
                     mCheckBoxNetworkLossNotificationSS.setChecked(true);
                 } else {
-                    mSettings.setNetworkLossNotificationMode(1);
+                    mSettings.setNetworkLossNotificationMode(Settings.NETWORK_LOSS_NOTIFICATION_MODE_BROADCAST);
                     mCheckBoxNetworkLossNotificationSS.setChecked(false);
                 }
             }
@@ -304,7 +304,7 @@ public class SettingsFragmentMainNotifications extends Fragment {
                 if  (ringtone!=null)
                     mTextViewNetworkLossNotificationSoundDescription.setText(ringtone.getTitle(getActivity().getApplicationContext()));
             }
-            mCheckBoxNetworkLossNotificationSS.setChecked(mSettings.getNetworkLossNotificationMode() == 2);
+            mCheckBoxNetworkLossNotificationSS.setChecked(mSettings.getNetworkLossNotificationMode() == Settings.NETWORK_LOSS_NOTIFICATION_MODE_POLLING);
             int offset = mSettings.getSignalStrengthOffset();
             mTextViewOffset.setText(Integer.toString(offset));
             mSeekBarOffset.setProgress(offset);

@@ -39,7 +39,7 @@ public class WidgetFourOne extends AppWidgetProvider {
 	public void onUpdate (Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		Intent startService = new Intent(context.getApplicationContext(), DataService.class);
 		// Initiator 2 tells DataService that the widget started it.
-		startService.putExtra("ru.draritix.netmonitorpro.services.dataservice.initiator", 2);
+		startService.putExtra(DataService.SERVICE_INITIATOR, DataService.SERVICE_WIDGET_START);
 
 		boolean isWhiteListing;
 		// isIgnoringBatteryOptimizations exists only from API 23; older systems count as exempt.
@@ -72,7 +72,7 @@ public class WidgetFourOne extends AppWidgetProvider {
 		Intent stopService = new Intent(context.getApplicationContext(), DataService.class);
 		// Initiator 6 is sent through a start call, so the same battery-optimization gate as in
 		// onUpdate applies when the last widget is removed.
-		stopService.putExtra("ru.draritix.netmonitorpro.services.dataservice.initiator", 6);
+		stopService.putExtra(DataService.SERVICE_INITIATOR, DataService.SERVICE_MANUAL_STOP_FROM_WIDGET);
 
 		boolean isWhiteListing;
 		if (App.isAndroidM) {
@@ -106,7 +106,7 @@ public class WidgetFourOne extends AppWidgetProvider {
 		// Any active-SIM value other than 2 selects the first SIM.
 		int sim = settings.getActiveSim();
 
-		if (sim == 2) {
+		if (sim == Settings.ACTIVE_SIM2) {
 			operator = oper2;
 			if (bts2 != null) {
 				cellName = bts2.getCellName();

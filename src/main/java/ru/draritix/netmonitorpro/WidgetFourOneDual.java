@@ -597,7 +597,7 @@ public class WidgetFourOneDual extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Intent dataServiceIntent = new Intent(context.getApplicationContext(), DataService.class);
-        dataServiceIntent.putExtra("ru.draritix.netmonitorpro.services.dataservice.initiator", 2);
+        dataServiceIntent.putExtra(DataService.SERVICE_INITIATOR, DataService.SERVICE_WIDGET_START);
 
         // Defaults to true because the battery optimization query exists only from Android M.
         boolean isIgnoringBattOpt = true;
@@ -634,7 +634,7 @@ public class WidgetFourOneDual extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         Intent dataServiceIntent = new Intent(context.getApplicationContext(), DataService.class);
-        dataServiceIntent.putExtra("ru.draritix.netmonitorpro.services.dataservice.initiator", 6);
+        dataServiceIntent.putExtra(DataService.SERVICE_INITIATOR, DataService.SERVICE_MANUAL_STOP_FROM_WIDGET);
 
         boolean isIgnoringBattOpt = true;
         if (App.isAndroidM) {

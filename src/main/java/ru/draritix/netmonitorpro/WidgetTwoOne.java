@@ -34,7 +34,7 @@ public class WidgetTwoOne extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Intent serviceIntent = new Intent(context.getApplicationContext(), DataService.class);
-        serviceIntent.putExtra("ru.draritix.netmonitorpro.services.dataservice.initiator", 2);
+        serviceIntent.putExtra(DataService.SERVICE_INITIATOR, DataService.SERVICE_WIDGET_START);
         // This defaults to true because below Android M there is no battery-optimization query, so
         // the service is always started there.
         boolean isBatteryOptimizationIgnored = true;
@@ -63,7 +63,7 @@ public class WidgetTwoOne extends AppWidgetProvider {
         Intent serviceIntent = new Intent(context.getApplicationContext(), DataService.class);
         // Same start logic as onUpdate, but with initiator 6 instead of 2, so the service can tell
         // the two requests apart.
-        serviceIntent.putExtra("ru.draritix.netmonitorpro.services.dataservice.initiator", 6);
+        serviceIntent.putExtra(DataService.SERVICE_INITIATOR, DataService.SERVICE_MANUAL_STOP_FROM_WIDGET);
         boolean isBatteryOptimizationIgnored = true;
         if (App.isAndroidM) {
             PowerManager powerManager = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);

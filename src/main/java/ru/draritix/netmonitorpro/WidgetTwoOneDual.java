@@ -41,7 +41,7 @@ public class WidgetTwoOneDual extends AppWidgetProvider {
         // onUpdate draws nothing itself. It only starts DataService, tagging the request with
         // initiator 2.
         Intent intent = new Intent(context.getApplicationContext(), DataService.class);
-        intent.putExtra("ru.draritix.netmonitorpro.services.dataservice.initiator", 2);
+        intent.putExtra(DataService.SERVICE_INITIATOR, DataService.SERVICE_WIDGET_START);
 
         boolean modeDozeOff = true;
 
@@ -84,7 +84,7 @@ public class WidgetTwoOneDual extends AppWidgetProvider {
     public void onDisabled(Context context) {
 
         Intent intent = new Intent(context.getApplicationContext(), DataService.class);
-        intent.putExtra("ru.draritix.netmonitorpro.services.dataservice.initiator", 6);
+        intent.putExtra(DataService.SERVICE_INITIATOR, DataService.SERVICE_MANUAL_STOP_FROM_WIDGET);
 
         boolean modeDozeOff = true;
 

@@ -352,7 +352,7 @@ public class ContentDataSource extends DataSource {
         deactivateAllSessions();
         mHandler.post(new Runnable() {
             public void run() {
-                notifyListener(7);
+                notifyListener(SESSION_UPDATED);
             }
         });
     }
@@ -375,7 +375,7 @@ public class ContentDataSource extends DataSource {
                 }
 
                 public void run() {
-                    notifyListener(9);
+                    notifyListener(DATA_ADDED);
                 }
             }.init(id));
         }

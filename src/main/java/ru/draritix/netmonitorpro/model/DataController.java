@@ -747,13 +747,13 @@ public class DataController {
                 // Codes other than these three are ignored.
                 switch (event) {
 
-                    case 7:
+                    case DataSource.SESSION_UPDATED:
                         loadSessions();
                         break;
-                    case 10:
+                    case DataSource.MONITORING_DATA_ADDED:
                         loadMonitoringData(mSettings.getPageSize(), PERIODICAL_DATA_LOADED);
                         break;
-                    case 9:
+                    case DataSource.DATA_ADDED:
                         // On line, the whole last page is reloaded without creating a session. Off
                         // line, only the last report of the active session is refreshed. Nothing
                         // happens when no session is active.

@@ -299,7 +299,7 @@ public class OnLineDataSource extends DataSource implements SharedPreferences.On
                 long id;
                 public void run() {
                     if (!isOnPause) {
-                        notifyListener(10);
+                        notifyListener(MONITORING_DATA_ADDED);
                     }
                 }
                 public Runnable init(long id_) {

@@ -285,8 +285,8 @@ public class Settings {
     private boolean isNetworkAvailable;
     private float taCorrection = TA_CORRECTION_DEF_VALUE;
     private float rssnrCorrection = 10;
-    private int radioMenu = 0;
-    private int activeSim = 1;
+    private int radioMenu = RADIO_MENU_DEF_VALUE;
+    private int activeSim = ACTIVE_SIM_DEF_VALUE;
 
     private int theme = THEME_1;
     private boolean isOldApi = false;
@@ -302,8 +302,8 @@ public class Settings {
     private boolean isForceEnglish = false;
     private boolean isDimmed = false;
     private int pageSize = 120;
-    private int samplingInterval = 1;
-    private int kmlMarkerSize = 5;
+    private int samplingInterval = SAMPLING_INTERVAL_DEF_VALUE;
+    private int kmlMarkerSize = KML_MARKER_SIZE_DEF_VALUE;
     private int widgetTransparency = 179;
     private String csvDelimiter = CSV_DELIMITER_DEF_VALUE;
     private boolean isHighContrast = false;

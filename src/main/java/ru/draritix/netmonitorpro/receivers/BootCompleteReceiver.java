@@ -25,7 +25,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Intent it = new Intent(context.getApplicationContext(), DataService.class);
-        it.putExtra("ru.draritix.netmonitorpro.services.dataservice.initiator", 9);
+        it.putExtra(DataService.SERVICE_INITIATOR, DataService.SERVICE_BOOT_START);
 
         // Defaults to true so that devices before Android 6, which lack this check, are treated as
         // exempt.

@@ -56,7 +56,7 @@ public class ServiceStateReceiver extends BroadcastReceiver {
 
         // Only mode 1 is handled here. With notifications on but another mode, this receiver does
         // nothing.
-        if (mSettings.isNetworkLossNotification() && mSettings.getNetworkLossNotificationMode() == 1) {
+        if (mSettings.isNetworkLossNotification() && mSettings.getNetworkLossNotificationMode() == Settings.NETWORK_LOSS_NOTIFICATION_MODE_BROADCAST) {
             // A missing key yields Integer.MAX_VALUE, which never equals STATE_IN_SERVICE, so an
             // absent state counts as a loss.
             if (bundle.getInt("voiceRegState", Integer.MAX_VALUE) == ServiceState.STATE_IN_SERVICE) {

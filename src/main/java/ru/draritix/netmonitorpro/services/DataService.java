@@ -238,7 +238,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
                                         String lossUri = mSettings.getStringLossSoundUri();
                                         Notification lossNotification = ServiceStateReceiver.lossNotification(context, lossUri, mSettings.isVibroLossNotification());
                                         if (lossNotification != null)
-                                            mNotificationManager.notify(12345, lossNotification);
+                                            mNotificationManager.notify(ServiceStateReceiver.NOTIFICATION_ID, lossNotification);
 
                                         if (App.isAndroidO && lossUri != null)
                                             try {
@@ -270,7 +270,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
                             // that is still showing.
                             if (!mSettings.isNetworkAvailable()) {
                                 mSettings.setNetworkAvailable(true);
-                                mNotificationManager.cancel(12345);
+                                mNotificationManager.cancel(ServiceStateReceiver.NOTIFICATION_ID);
                             }
                             isLossSuspected = false;
                         }
@@ -279,7 +279,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
                         // "network lost" state is reset so it cannot linger.
                         if (!mSettings.isNetworkLossNotification() && !mSettings.isNetworkAvailable()) {
                             mSettings.setNetworkAvailable(true);
-                            mNotificationManager.cancel(12345);
+                            mNotificationManager.cancel(ServiceStateReceiver.NOTIFICATION_ID);
                             isLossSuspected = false;
                         }
                     }
@@ -488,10 +488,10 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
                     // Duplex code 1 is shown as fdd and 2 as tdd. Any other code leaves just the
                     // separator.
                     switch (RfBand.getGsmBandFromArfcn(mBroadcastReport.getArfcn(activeSim)).getDuplex()) {
-                        case 1:
+                        case RfBand.DUPLEX_FDD:
                             mStringBuilderTitle.append(" ").append("fdd,");
                             break;
-                        case 2:
+                        case RfBand.DUPLEX_TDD:
                             mStringBuilderTitle.append(" ").append("tdd,");
                             break;
                         default:
@@ -518,10 +518,10 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
                         mStringBuilderTitle.append("U").append(mBroadcastReport.getBand(activeSim).trim());
 
                     switch (RfBand.getUmtsBandFromArfcn(mBroadcastReport.getArfcn(activeSim)).getDuplex()) {
-                        case 1:
+                        case RfBand.DUPLEX_FDD:
                             mStringBuilderTitle.append(" ").append("fdd,");
                             break;
-                        case 2:
+                        case RfBand.DUPLEX_TDD:
                             mStringBuilderTitle.append(" ").append("tdd,");
                             break;
                         default:
@@ -547,10 +547,10 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
                         mStringBuilderTitle.append("L").append(mBroadcastReport.getBand(activeSim).trim());
 
                     switch (RfBand.getLteBandFromArfcn(mBroadcastReport.getArfcn(activeSim)).getDuplex()) {
-                        case 1:
+                        case RfBand.DUPLEX_FDD:
                             mStringBuilderTitle.append(" ").append("fdd,");
                             break;
-                        case 2:
+                        case RfBand.DUPLEX_TDD:
                             mStringBuilderTitle.append(" ").append("tdd,");
                             break;
                         default:
@@ -601,10 +601,10 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
                         mStringBuilderTitle.append("N").append(mBroadcastReport.getNrBand(activeSim).trim());
 
                     switch (RfBand.getNrBandFromArfcn(mBroadcastReport.getNrArfcn(activeSim)).getDuplex()) {
-                        case 1:
+                        case RfBand.DUPLEX_FDD:
                             mStringBuilderTitle.append(" ").append("fdd,");
                             break;
-                        case 2:
+                        case RfBand.DUPLEX_TDD:
                             mStringBuilderTitle.append(" ").append("tdd,");
                             break;
                         default:
@@ -1025,7 +1025,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
     private void updateServiceStateReceiver() {
         boolean isNeeded = App.isAndroidO && mSettings != null
                 && mSettings.isNetworkLossNotification()
-                && mSettings.getNetworkLossNotificationMode() == 1;
+                && mSettings.getNetworkLossNotificationMode() == Settings.NETWORK_LOSS_NOTIFICATION_MODE_BROADCAST;
         if (isNeeded && mServiceStateReceiver == null) {
             mServiceStateReceiver = new ServiceStateReceiver();
             ContextCompat.registerReceiver(this, mServiceStateReceiver, new IntentFilter("android.intent.action.SERVICE_STATE"), ContextCompat.RECEIVER_EXPORTED);
@@ -1039,7 +1039,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
         // Loss polling runs only with loss notifications enabled and mode 2 selected.
         return mSettings != null
                 && mSettings.isNetworkLossNotification()
-                && mSettings.getNetworkLossNotificationMode() == 2;
+                && mSettings.getNetworkLossNotificationMode() == Settings.NETWORK_LOSS_NOTIFICATION_MODE_POLLING;
     }
 
     @Override
