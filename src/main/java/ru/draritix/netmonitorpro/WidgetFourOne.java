@@ -246,8 +246,7 @@ public class WidgetFourOne extends AppWidgetProvider {
 
 					tech_txt = mReport.getBand(sim).equals(Integer.toString(-1)) ? "Wcdma" : "U" + mReport.getBand(sim).trim();
 					if (rsrq < 0 && rsrq > -160) {
-						// spb can be reused here because operatorSim was already copied out at
-						// 145.
+						// spb can be reused here because operatorSim was already copied out above.
 						spb.setLength(0);
 						// ecnoNormalize yields tenths of a dB, shown to one decimal place.
 						rsrqt = spb.append(Float.toString(CellTools.ecnoNormalize(rsrq) / (float) 10)).append(" dB").toString();
@@ -308,7 +307,7 @@ public class WidgetFourOne extends AppWidgetProvider {
 						append1 = (csiRsrp<0) ? "/" + Integer.toString(csiRsrp) : "";
 						append2 = (csiRsrq<0) ? "/" + Integer.toString(csiRsrq) : "";
 						// Only SINR from -23 to 40 is treated as valid; the same window is used
-						// for NR at 394.
+						// for NR below.
 						append3 = (csiSinr>=-23 && csiSinr <= 40) ? "/" + Integer.toString(csiSinr) : "";
 						// меняем цвета
 						ForegroundColorSpan greenSpan = new ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.colorNrRssiDark));
@@ -442,8 +441,8 @@ public class WidgetFourOne extends AppWidgetProvider {
 					rssiColor = CellTools.getRssiColor(ctx, 5, rssi, 1);
 					rssiColor =( rssiColor==ContextCompat.getColor(ctx,android.R.color.transparent)) ? ContextCompat.getColor(ctx,R.color.colorBadDark) : rssiColor;
 
-					// A valid NR TAC replaces the generic LAC/TAC value; otherwise the value from
-					// 204 stays.
+					// A valid NR TAC replaces the generic LAC/TAC value; otherwise the value set
+					// above stays.
 					if (mReport.getNrTac(sim) != Integer.MAX_VALUE && mReport.getNrTac(sim) > 0) {
 						lactac_txt = Integer.toString(mReport.getNrTac(sim));
 					}
