@@ -361,8 +361,8 @@ public class ContentDataSource extends DataSource {
      * Collects one cell snapshot, broadcasts it and, when a report row was stored, posts
      * notification 9 on the handler thread.
      */
-    public synchronized void requestData(boolean emptyData) {
-        final long id = getAndStoreData(emptyData);
+    public synchronized void requestData(boolean refresh) {
+        final long id = getAndStoreData(refresh);
         // Only a stored report id, zero or more, triggers the notification. With no active session
         // the listener is not told.
         if (id >= 0) {
@@ -385,7 +385,7 @@ public class ContentDataSource extends DataSource {
      * Picks the active session with the latest start time; with several active sessions the newest
      * wins. A session whose start time is not above zero is never chosen.
      */
-    protected synchronized long getAndStoreData(boolean emptyData) {
+    protected synchronized long getAndStoreData(boolean refresh) {
         mSessions = loadSessions();
         long maxActiveSessionStartTime = 0;
         Session activeSession = null;
@@ -398,12 +398,12 @@ public class ContentDataSource extends DataSource {
                 }
             }
         }
-        return storeAllData(activeSession, emptyData);
+        return storeAllData(activeSession, refresh);
     }
 
-    private synchronized long storeAllData(Session activeSession, boolean emptyData) {
+    private synchronized long storeAllData(Session activeSession, boolean refresh) {
         long sysTime = System.currentTimeMillis();
-        mCellDataProcessor.getCellData(emptyData);
+        mCellDataProcessor.getCellData(refresh);
         Report report = mCellDataProcessor.getReport();
         report.setSysTime(sysTime);
         // A data activity value of -1 means no data state for the slot, and the counters are

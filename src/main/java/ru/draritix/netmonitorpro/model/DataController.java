@@ -390,11 +390,11 @@ public class DataController {
                                 ArrayList<String> fields = new ArrayList<>();
                                 fields.add("active");
                                 fields.add("stoptime");
-                                long sessionId = mDataSource.updateSessionFields(s, fields);
+                                int rowsUpdated = mDataSource.updateSessionFields(s, fields);
                                 // When the close is stored the session is skipped and does not
                                 // count as active. If the write fails, it still counts as active
                                 // but is not loaded.
-                                if (sessionId > 0) {
+                                if (rowsUpdated > 0) {
                                     continue;
                                 }
                             } else if (s.getStartTime() > maxTime) {
@@ -544,18 +544,18 @@ public class DataController {
             @Override
             protected TaskResuls doInBackground(Session... params) {
                 TaskResuls result = new TaskResuls();
-                Session myActiveSession = null;
+                Session updatedSession = null;
                 if (params[0] != null) {
                     mDataSource.updateSession(params[0]);
                 }
                 ArrayList<Session> sessions = mDataSource.loadSessions();
                 for (Session s : sessions) {
                     if (params[0] != null && s.getId() == params[0].getId()) {
-                        myActiveSession = s;
+                        updatedSession = s;
                     }
                 }
                 result.setSessions(sessions);
-                result.setSession(myActiveSession);
+                result.setSession(updatedSession);
                 return result;
             }
 
@@ -637,18 +637,18 @@ public class DataController {
             @Override
             protected TaskResuls doInBackground(TaskParameters... params) {
                 TaskResuls result = new TaskResuls();
-                Session myActiveSession = null;
+                Session updatedSession = null;
                 if (params[0] != null) {
                     mDataSource.updateSessionFields(params[0].getSession(), params[0].getFields());
                 }
                 ArrayList<Session> sessions = mDataSource.loadSessions();
                 for (Session s : sessions) {
                     if (s.getId() == params[0].getSession().getId()) {
-                        myActiveSession = s;
+                        updatedSession = s;
                     }
                 }
                 result.setSessions(sessions);
-                result.setSession(myActiveSession);
+                result.setSession(updatedSession);
                 return result;
             }
 
@@ -830,8 +830,8 @@ public class DataController {
         return mDataSource.loadSiteBtsRecords(mapBtsRecord);
     }
 
-    public synchronized ArrayList<BtsRecord> getBtsRecords(LatLngBounds bounds, int mapBtsRecordGroupType, int mapBtsRecordGroup) {
-        return mDataSource.loadAreaBtsRecords(bounds, mapBtsRecordGroupType, mapBtsRecordGroup);
+    public synchronized ArrayList<BtsRecord> getBtsRecords(LatLngBounds bounds, int mcc, int mnc) {
+        return mDataSource.loadAreaBtsRecords(bounds, mcc, mnc);
     }
 
     public synchronized ArrayList<BtsRecord> getBtsRecords(String where) {

@@ -69,9 +69,9 @@ public abstract class DataSource {
 
     public abstract ArrayList<Session> loadSessions();
 
-    public abstract ArrayList<Report> loadReports(long sessionId, long systemTechCode);
+    public abstract ArrayList<Report> loadReports(long startRepId, long stopRepId);
 
-    public abstract void requestData(boolean isSessionCreated);
+    public abstract void requestData(boolean refresh);
 
     public abstract Session createSession();
 
@@ -81,15 +81,15 @@ public abstract class DataSource {
 
     public abstract void deleteSessions(HashSet<Long> sessionIds);
 
-    protected abstract long getAndStoreData(boolean isSessionCreated);
+    protected abstract long getAndStoreData(boolean refresh);
 
-    public abstract BtsRecord loadBtsRecord(Report cReport, int gpsAccuracy);
+    public abstract BtsRecord loadBtsRecord(Report cReport, int slot);
 
     public abstract ArrayList<BtsRecord> loadSiteBtsRecords(BtsRecord contextRecord);
 
-    public abstract ArrayList<BtsRecord> loadSelectionBtsRecords(String reportCids);
+    public abstract ArrayList<BtsRecord> loadSelectionBtsRecords(String selection);
 
-    public abstract ArrayList<BtsRecord> loadAreaBtsRecords(LatLngBounds areaBounds, int pgsAccuracy, int clutch);
+    public abstract ArrayList<BtsRecord> loadAreaBtsRecords(LatLngBounds areaBounds, int mcc, int mnc);
 
     public abstract int updateSessionFields(Session session, ArrayList<String> fieldsList);
 }

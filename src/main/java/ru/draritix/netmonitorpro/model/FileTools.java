@@ -263,7 +263,7 @@ public class FileTools {
     public static int clearDir(File dir){
         // The count includes every listed entry, directories too, though only plain files are
         // deleted; 0 is returned when the folder cannot be listed.
-        int defaultRezult = 0;
+        int entryCount = 0;
         File[] list = null;
         try {
             list = dir.listFiles();
@@ -275,10 +275,10 @@ public class FileTools {
                 if (list[i].isFile()) {
                     list[i].delete();
                 }
-                defaultRezult++;
+                entryCount++;
             }
         }
-        return defaultRezult;
+        return entryCount;
     }
 
     //распаковать
@@ -592,7 +592,7 @@ public class FileTools {
      * Writes the text as UTF-8, replacing the target's content as the resolver's output stream
      * allows; true only when write, flush and close all succeed.
      */
-    public static boolean wrightSmallTextFile(Context context, Uri uri, String date) {
+    public static boolean wrightSmallTextFile(Context context, Uri uri, String text) {
         OutputStream outputStream = null;
         if (uri != null) {
             try {
@@ -602,7 +602,7 @@ public class FileTools {
             }
             if (outputStream != null) {
                 try {
-                    outputStream.write(date.getBytes(StandardCharsets.UTF_8));
+                    outputStream.write(text.getBytes(StandardCharsets.UTF_8));
                     outputStream.flush();
                     outputStream.close();
                     return true;

@@ -285,11 +285,11 @@ public class OnLineDataSource extends DataSource implements SharedPreferences.On
 
     /**
      * Request current data
-     * @param isSingleShot passed on to the cell data processor
+     * @param refresh passed on to the cell data processor
      */
     @Override
-    public synchronized void requestData(final boolean isSingleShot) {
-        long id = getAndStoreData(isSingleShot);
+    public synchronized void requestData(final boolean refresh) {
+        long id = getAndStoreData(refresh);
 
         if (mReports.size() > 0) {
             // Posting happens only when at least one report is kept. The pause flag is checked
@@ -316,18 +316,18 @@ public class OnLineDataSource extends DataSource implements SharedPreferences.On
      * return data id (-1)
      */
     @Override
-    protected synchronized long getAndStoreData(boolean isSingleShot) {
+    protected synchronized long getAndStoreData(boolean refresh) {
         // The result is always -1, because reports are kept only in memory, not stored with a row
         // id.
-        return storeAllData(isSingleShot);
+        return storeAllData(refresh);
     }
 
-    private synchronized long storeAllData(boolean isSingleShot) {
+    private synchronized long storeAllData(boolean refresh) {
         // Taken before getCellData so the report time marks when the request began, not when
         // collection finished.
         long requestTime = System.currentTimeMillis();
         // create report
-        mCellDataProcessor.getCellData(isSingleShot);
+        mCellDataProcessor.getCellData(refresh);
         Report report = mCellDataProcessor.getReport();
         // put system time
         report.setSysTime(requestTime);

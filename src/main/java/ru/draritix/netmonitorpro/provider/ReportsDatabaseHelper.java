@@ -538,7 +538,7 @@ public class ReportsDatabaseHelper extends SQLiteOpenHelper {
 		");";
 
 	/**
-	 * Fresh version 3 reports schema. Any column added here must also be added in dbUgradeFom2to3,
+	 * Fresh version 3 reports schema. Any column added here must also be added in dbUpgradeFrom2to3,
 	 * or in a new upgrade step, or upgraded files will lack it. The reverse also holds: every
 	 * upgrade column must appear here.
 	 */
@@ -818,7 +818,7 @@ public class ReportsDatabaseHelper extends SQLiteOpenHelper {
 				database.execSQL("ALTER TABLE " + TABLE_REPORTS + " ADD COLUMN " + COLUMN_SERVICESTATE_1 + " INTEGER DEFAULT -1");
 				database.execSQL("ALTER TABLE " + TABLE_REPORTS + " ADD COLUMN " + COLUMN_SERVICESTATE_2 + " INTEGER DEFAULT -1");
 
-				dbUgradeFom2to3(database);
+				dbUpgradeFrom2to3(database);
 
 				// If any ALTER throws, this line is skipped, endTransaction rolls back every
 				// column added so far, and the exception leaves onUpgrade. SQLiteOpenHelper then
@@ -840,7 +840,7 @@ public class ReportsDatabaseHelper extends SQLiteOpenHelper {
 			try {
 				// A version 2 file already has the service state columns, so only the 2 to 3 steps
 				// apply.
-				dbUgradeFom2to3(database);
+				dbUpgradeFrom2to3(database);
 
 				database.setTransactionSuccessful();
 				showToast(R.string.db_helper_stop_db_upgrade);
@@ -857,7 +857,7 @@ public class ReportsDatabaseHelper extends SQLiteOpenHelper {
 	 * with its DEFAULT in every existing row, for example -1 for state and id fields, 0 for
 	 * counters and '' for text.
 	 */
-	private void dbUgradeFom2to3(SQLiteDatabase database) {
+	private void dbUpgradeFrom2to3(SQLiteDatabase database) {
 		// Columns for slot 1 are added first and then the matching ones for slot 2. Both lists
 		// must stay in step with the _1 and _2 groups in REPORTS_TABLE_CREATE.
 		database.execSQL("ALTER TABLE " + TABLE_REPORTS + " ADD COLUMN " + COLUMN_BW_1 + " INTEGER DEFAULT -1");

@@ -287,7 +287,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
             }
         };
         // Builds the timer without starting it; the start command decides whether sampling runs.
-        initSamplingIntervalAntTimer();
+        initSamplingIntervalAndTimer();
     }
 
     private void restartTimer() {
@@ -329,7 +329,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
         }
     }
 
-    private void initSamplingIntervalAntTimer() {
+    private void initSamplingIntervalAndTimer() {
         if (mSettings == null) return;
         mSamplingInterval = mSettings.getSamplingInterval();
         // Runs one millisecond short of the sampling interval, so the last second ends in onFinish
@@ -358,7 +358,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
     }
 
     private void startPeriodicalTimer() {
-        initSamplingIntervalAntTimer();
+        initSamplingIntervalAndTimer();
         if (mCountDownTimer != null) {
             // The handler is created on the first start. On a restart, a queued data request is
             // dropped so it does not run twice.
@@ -457,7 +457,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
         mStringBuilderTitle.append("SIM").append(activeSim).append(": ");
 
         int signal;
-        int ecNo;
+        int nrRsrq;
         int sinr;
         int iconResourceId;
         if (mBroadcastReport.getSimState(activeSim) == 5) {
@@ -588,10 +588,10 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
                 case 5: // NR
                     // For NR, quality and SINR also take the CSI value first and fall back to SS.
                     // SINR outside -23..40 is not shown.
-                    ecNo = mBroadcastReport.getCsiRsrq(activeSim) == Integer.MAX_VALUE ? mBroadcastReport.getSsRsrq(activeSim) : mBroadcastReport.getCsiRsrq(activeSim);
+                    nrRsrq = mBroadcastReport.getCsiRsrq(activeSim) == Integer.MAX_VALUE ? mBroadcastReport.getSsRsrq(activeSim) : mBroadcastReport.getCsiRsrq(activeSim);
                     sinr = mBroadcastReport.getCsiSinr(activeSim) == Integer.MAX_VALUE ? mBroadcastReport.getSsSinr(activeSim) : mBroadcastReport.getCsiSinr(activeSim);
-                    if (ecNo < 0)
-                        mStringBuilderNotification.append("  rsrq:").append(ecNo);
+                    if (nrRsrq < 0)
+                        mStringBuilderNotification.append("  rsrq:").append(nrRsrq);
                     if (sinr >= -23 && sinr <= 40)
                         mStringBuilderNotification.append(" sinr:").append(Integer.toString(sinr));
 
@@ -646,7 +646,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
         mStringBuilderTitle.append(activeSim).append(":");
 
         int signal;
-        int ecNo;
+        int nrRsrq;
         int sinr;
         int iconResourceId;
         if (mBroadcastReport.getSimState(activeSim) == 5) {
@@ -706,10 +706,10 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
                         mStringBuilderTitle.append("C").append(mBroadcastReport.getBand(activeSim).trim());
                     break;
                 case 5: // NR
-                    ecNo = mBroadcastReport.getCsiRsrq(activeSim) == Integer.MAX_VALUE ? mBroadcastReport.getSsRsrq(activeSim) : mBroadcastReport.getCsiRsrq(activeSim);
+                    nrRsrq = mBroadcastReport.getCsiRsrq(activeSim) == Integer.MAX_VALUE ? mBroadcastReport.getSsRsrq(activeSim) : mBroadcastReport.getCsiRsrq(activeSim);
                     sinr = mBroadcastReport.getCsiSinr(activeSim) == Integer.MAX_VALUE ? mBroadcastReport.getSsSinr(activeSim) : mBroadcastReport.getCsiSinr(activeSim);
-                    if (ecNo < 0)
-                        mStringBuilderNotification.append("  rsrq:").append(ecNo);
+                    if (nrRsrq < 0)
+                        mStringBuilderNotification.append("  rsrq:").append(nrRsrq);
                     if (sinr >= -23 && sinr <= 40)
                         mStringBuilderNotification.append(" sinr:").append(Integer.toString(sinr));
 
@@ -1239,7 +1239,7 @@ public class DataService extends Service implements SharedPreferences.OnSharedPr
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Log.d(TAG, "onSharedPreferenceChanged " + key);
         if (key.equals("SamplingInterval")) {
-            initSamplingIntervalAntTimer();
+            initSamplingIntervalAndTimer();
         }
 
         if (key.equals("NetworkLossNotification") || key.equals("NetworkLossNotificationMode")) {

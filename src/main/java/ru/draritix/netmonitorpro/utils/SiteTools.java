@@ -111,33 +111,33 @@ public class SiteTools {
     }
 
     private Bitmap getSectorBitmap(int tech, double azimuth, boolean isScaledNeeded) {
-        Bitmap result = null;
+        Bitmap sector = null;
         Bitmap omni = null;
         if (isScaledNeeded) {
             // drawCells only calls this with tech 1 to 5. Tech 4 uses the WCDMA icons.
             switch (tech) {
                 case 1: {
-                    result = mSectorBitmapGsmScaled;
+                    sector = mSectorBitmapGsmScaled;
                     omni = mOmniBitmapGsmScaled;
                     break;
                 }
                 case 2: {
-                    result = mSectorBitmapWcdmaScaled;
+                    sector = mSectorBitmapWcdmaScaled;
                     omni = mOmniBitmapWcdmaScaled;
                     break;
                 }
                 case 3: {
-                    result = mSectorBitmapLteScaled;
+                    sector = mSectorBitmapLteScaled;
                     omni = mOmniBitmapLteScaled;
                     break;
                 }
                 case 4: {
-                    result = mSectorBitmapWcdmaScaled;
+                    sector = mSectorBitmapWcdmaScaled;
                     omni = mOmniBitmapWcdmaScaled;
                     break;
                 }
                 case 5: {
-                    result = mSectorBitmapNrScaled;
+                    sector = mSectorBitmapNrScaled;
                     omni = mOmniBitmapNrScaled;
                     break;
                 }
@@ -145,27 +145,27 @@ public class SiteTools {
         } else {
             switch (tech) {
                 case 1: {
-                    result = mSectorBitmapGsm;
+                    sector = mSectorBitmapGsm;
                     omni = mOmniBitmapGsm;
                     break;
                 }
                 case 2: {
-                    result = mSectorBitmapWcdma;
+                    sector = mSectorBitmapWcdma;
                     omni = mOmniBitmapWcdma;
                     break;
                 }
                 case 3: {
-                    result = mSectorBitmapLte;
+                    sector = mSectorBitmapLte;
                     omni = mOmniBitmapLte;
                     break;
                 }
                 case 4: {
-                    result = mSectorBitmapWcdma;
+                    sector = mSectorBitmapWcdma;
                     omni = mOmniBitmapWcdma;
                     break;
                 }
                 case 5: {
-                    result = mSectorBitmapNr;
+                    sector = mSectorBitmapNr;
                     omni = mOmniBitmapNr;
                     break;
                 }
@@ -173,7 +173,7 @@ public class SiteTools {
         }
         // The output is a square whose side is the sector height, so rotation about its centre
         // keeps the icon centred on the site.
-        int bitmapSize = result.getHeight();
+        int bitmapSize = sector.getHeight();
         Bitmap bitmapResult = Bitmap.createBitmap(
                 bitmapSize,
                 bitmapSize,
@@ -186,7 +186,7 @@ public class SiteTools {
         // other value is treated as an omni site.
         if (azimuth >= 0 && azimuth < 360) {
             canvas.rotate((float) azimuth, bitmapSize / 2, bitmapSize / 2);
-            canvas.drawBitmap(result, (bitmapSize - result.getWidth()) / 2, 0, paint);
+            canvas.drawBitmap(sector, (bitmapSize - sector.getWidth()) / 2, 0, paint);
             return bitmapResult;
         } else {
             // ALPHA is out of 255, so omni icons are drawn at about a quarter opacity.
@@ -216,7 +216,7 @@ public class SiteTools {
                 }
                 // dedup key of a sector: tech:azimuth:lat:long
                 StringBuilder sectorHashCode = new StringBuilder();
-                boolean isRepeaterDrawn = false;
+                boolean isAnyCellDrawn = false;
                 String siteName;
                 mSiteNameHashSet.clear();
                 mSiteHashSet.clear();
@@ -261,8 +261,8 @@ public class SiteTools {
                             if (!mSectorHashSet.contains(sectorHashCode.toString())) {
                                 // Once any drawCell call has drawn something, the flag stays true
                                 // for the rest of this call.
-                                if ((drawCell(projection, canvas, bts, record, zoomLevel, sectorPaint, siteFilter)) || isRepeaterDrawn) {
-                                    isRepeaterDrawn = true;
+                                if ((drawCell(projection, canvas, bts, record, zoomLevel, sectorPaint, siteFilter)) || isAnyCellDrawn) {
+                                    isAnyCellDrawn = true;
                                 }
                                 mSectorHashSet.add(sectorHashCode.toString());
                             }
@@ -286,8 +286,8 @@ public class SiteTools {
                             sectorHashCode.append(record.getCellLong());
                             if (!mSectorHashSet.contains(sectorHashCode.toString())) {
                                 bts = new LatLng(record.getCellLat(), record.getCellLong());
-                                if ((drawCell(projection, canvas, bts, record, zoomLevel, sectorPaint, siteFilter)) || isRepeaterDrawn) {
-                                    isRepeaterDrawn = true;
+                                if ((drawCell(projection, canvas, bts, record, zoomLevel, sectorPaint, siteFilter)) || isAnyCellDrawn) {
+                                    isAnyCellDrawn = true;
                                 }
                                 mSectorHashSet.add(sectorHashCode.toString());
                             }
@@ -308,8 +308,8 @@ public class SiteTools {
                             sectorHashCode.append(record.getCellLong());
                             if (!mSectorHashSet.contains(sectorHashCode.toString())) {
                                 bts = new LatLng(record.getCellLat(), record.getCellLong());
-                                if ((drawCell(projection, canvas, bts, record, zoomLevel, sectorPaint, siteFilter)) || isRepeaterDrawn) {
-                                    isRepeaterDrawn = true;
+                                if ((drawCell(projection, canvas, bts, record, zoomLevel, sectorPaint, siteFilter)) || isAnyCellDrawn) {
+                                    isAnyCellDrawn = true;
                                 }
                                 mSectorHashSet.add(sectorHashCode.toString());
                             }
@@ -330,8 +330,8 @@ public class SiteTools {
                             sectorHashCode.append(record.getCellLong());
                             if (!mSectorHashSet.contains(sectorHashCode.toString())) {
                                 bts = new LatLng(record.getCellLat(), record.getCellLong());
-                                if ((drawCell(projection, canvas, bts, record, zoomLevel, sectorPaint, siteFilter)) || isRepeaterDrawn) {
-                                    isRepeaterDrawn = true;
+                                if ((drawCell(projection, canvas, bts, record, zoomLevel, sectorPaint, siteFilter)) || isAnyCellDrawn) {
+                                    isAnyCellDrawn = true;
                                 }
                                 mSectorHashSet.add(sectorHashCode.toString());
                             }
@@ -344,7 +344,7 @@ public class SiteTools {
                             // Site names are drawn only when zoomed to MIDDLE or beyond and at
                             // least one cell was drawn. Each name appears once per call, whatever
                             // its technology.
-                            if (zoomLevel >= MIDDLE && isRepeaterDrawn) {
+                            if (zoomLevel >= MIDDLE && isAnyCellDrawn) {
                                 bts = new LatLng(record.getCellLat(), record.getCellLong());
                                 siteName = record.getSiteName();
                                 if (siteName != null && !mSiteNameHashSet.contains(siteName)) {
@@ -426,16 +426,16 @@ public class SiteTools {
      * Draws a line from the UE position to a point just off the site centre, pointing along the
      * sector or toward the UE.
      */
-    public synchronized void drawLineToSite(Context context, float zoomLevel, int index,
+    public synchronized void drawLineToSite(Context context, float zoomLevel, int simNumber,
                                             Projection projection, Canvas canvas,
                                             BtsRecord record,
                                             Report report) {
         int x, y;
         LatLng bts = new LatLng(record.getCellLat(), record.getCellLong());
         LatLng ue = new LatLng(report.getLat(), report.getLong());
-        // The offset length follows the technology of the report entry at index, not of the
+        // The offset length follows the technology of the report for SIM simNumber, not of the
         // record.
-        int tech = report.getTech(index);
+        int tech = report.getTech(simNumber);
         double azimuth = record.getAzimuth();
         Location start = new Location("CellLocation");
         start.setLatitude(bts.latitude);
