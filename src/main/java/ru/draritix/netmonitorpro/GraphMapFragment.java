@@ -705,10 +705,10 @@ public class GraphMapFragment extends GraphMapTemplateFragment implements Shared
             protected BtsRecord[] doInBackground(Report... reports) {
                 // Slot 0 holds SIM 1 and slot 1 holds SIM 2. Readers index with mActiveSim - 1, so
                 // mActiveSim must be 1 or 2.
-                BtsRecord[] publishedoResultResults = new BtsRecord[2];
-                publishedoResultResults[0] = mDataController.getBtsRecord(reports[0], 1);
-                publishedoResultResults[1] = mDataController.getBtsRecord(reports[0], 2);
-                return publishedoResultResults;
+                BtsRecord[] btsRecords = new BtsRecord[2];
+                btsRecords[0] = mDataController.getBtsRecord(reports[0], 1);
+                btsRecords[1] = mDataController.getBtsRecord(reports[0], 2);
+                return btsRecords;
             }
 
             @Override

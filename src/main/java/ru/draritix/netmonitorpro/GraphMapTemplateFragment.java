@@ -437,13 +437,13 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
         setMapMarkerAndHighlights(result, reports);
 
         // теперь подготовим вышки
-        ArrayList<BtsRecord> result1;
+        ArrayList<BtsRecord> closestBtsRecords;
         // Sites are searched only among mVisibleBtsRecords, not among all known records.
-        result1 = findClosestBts(point, mVisibleBtsRecords);
+        closestBtsRecords = findClosestBts(point, mVisibleBtsRecords);
 
         // The site dialog opens only when a site was found near the tap and the details list was
         // rebuilt.
-        if (getSiteDetails(result1))
+        if (getSiteDetails(closestBtsRecords))
             showSiteDetails();
     }
 
@@ -2424,9 +2424,9 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
                         // The NCI is split into 36 bits, with the low (36 - gNbLength) bits as CI
                         // and the rest as gNB id. Example: with gNbLength 24, the divisor is 2^12
                         // = 4096, so NCI 409601 gives gNBid 100 and CI 1.
-                        int gNB_cellid_length = (int)Math.pow(2, (36 - mSettings.getgNbLength()));
-                        nodeId = Long.toString(report.getNrNci(mActiveSim) / gNB_cellid_length);
-                        cellId = Long.toString(report.getNrNci(mActiveSim) % gNB_cellid_length);
+                        int cellIdDivisor = (int)Math.pow(2, (36 - mSettings.getgNbLength()));
+                        nodeId = Long.toString(report.getNrNci(mActiveSim) / cellIdDivisor);
+                        cellId = Long.toString(report.getNrNci(mActiveSim) % cellIdDivisor);
                     }
                     else {
                         nodeId = "--";
@@ -2748,16 +2748,16 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
         int size = reports.size();
         mServingCellPoint = null;
         LatLng lastGpsLatLng = null;
-        int lastGpsStat = -1;
+        int lastLocatedIndex = -1;
         for (int i = 0; i < size; i++) {
             Report report = reports.get(i);
             // Only reports with GPS that also pass this location check are counted and can become
             // the last point, but every GPS report widens the bounding box.
-            boolean btsRecordExist = report.isLocationOk(10000f, mSettings.getNetLocationPrecision());
+            boolean isLocationOk = report.isLocationOk(10000f, mSettings.getNetLocationPrecision());
             if (report.getGps() > 0) {
-                if (btsRecordExist) {
+                if (isLocationOk) {
                     repNum++;
-                    lastGpsStat = i;
+                    lastLocatedIndex = i;
                 }
 
                 if (report.getLat() < minLat) minLat = report.getLat();
@@ -2778,7 +2778,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
         }
 
         if (repNum > 0) {
-            lastGpsLatLng = new LatLng(reports.get(lastGpsStat).getLat(), reports.get(lastGpsStat).getLong());
+            lastGpsLatLng = new LatLng(reports.get(lastLocatedIndex).getLat(), reports.get(lastLocatedIndex).getLong());
         }
 
         if (fitBounds || isMoveCamera) {
@@ -2886,10 +2886,10 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
                 // in metres over the visible diagonal in metres. Example: a 1080x1920 bitmap has a
                 // diagonal of about 2203 px; with 2000 m across and 20 m accuracy that is about 22
                 // px.
-                float greyCircleRadius = (float) (Math.sqrt(mBmpMapOverlay.getWidth() * mBmpMapOverlay.getWidth() + mBmpMapOverlay.getHeight() * mBmpMapOverlay.getHeight()) * reports.get(lastGpsStat).getAccur() / distance[0]);
+                float greyCircleRadius = (float) (Math.sqrt(mBmpMapOverlay.getWidth() * mBmpMapOverlay.getWidth() + mBmpMapOverlay.getHeight() * mBmpMapOverlay.getHeight()) * reports.get(lastLocatedIndex).getAccur() / distance[0]);
                 // 0x40FFFFFF is white at about a quarter opacity, so the accuracy circle does not
                 // hide the track under it.
-                addCircleToBitmap(projection, mMapOverlayCanvas, reports.get(lastGpsStat), greyCircleRadius, 0x40FFFFFF, false);
+                addCircleToBitmap(projection, mMapOverlayCanvas, reports.get(lastLocatedIndex), greyCircleRadius, 0x40FFFFFF, false);
             }
 
             // The task draws onto the same bitmap and canvas held by the fragment; the map itself
@@ -2913,11 +2913,11 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
 
                     LatLngBounds fullMapBound = projection.getVisibleRegion().latLngBounds;
                     int circleRadius = dpToPx(5);
-                    boolean isWmc;
+                    boolean isLocationOk;
                     for (int i = 0; i < reports.size(); i++) {
                         Report report = reports.get(i);
-                        isWmc = report.isLocationOk(10000f, mSettings.getNetLocationPrecision());
-                        if (isWmc) {
+                        isLocationOk = report.isLocationOk(10000f, mSettings.getNetLocationPrecision());
+                        if (isLocationOk) {
                             addCircleToBitmap(projection, canvas, report, circleRadius, Color.WHITE, false);
                             // The last report in the list is drawn a second time with the flag
                             // set, so it stands out from the rest of the track.
@@ -2994,7 +2994,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
         }
     }
 
-    protected abstract void setMapMarkerAndHighlights(int highlight_start, List<Report> reports);
+    protected abstract void setMapMarkerAndHighlights(int position, List<Report> reports);
 
     /**
      * Draws one report as a circle at its screen position on the canvas, so the canvas must use
@@ -3054,7 +3054,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
         return isHighLighted;
     }
 
-    abstract void highlight(int first_pos, int last_pos);
+    abstract void highlight(int xIndex, int dataSetIndex);
 
     public int dpToPx(double dp) {
         // Adding 0.5 before the int cast rounds positive results to the nearest pixel. For
@@ -3148,7 +3148,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
                     TextView tv_cid = row.findViewById(R.id.fragment_graph_table_item_textView_cid);
                     TextView tv_node = row.findViewById(R.id.fragment_graph_table_item_textView_node);
                     TextView tv_psc_pci = row.findViewById(R.id.fragment_graph_table_item_textView_pscpci);
-                    TextView tv_spec = row.findViewById(R.id.fragment_graph_table_item_textView_ta);
+                    TextView tv_ta = row.findViewById(R.id.fragment_graph_table_item_textView_ta);
                     TextView tv_cellchange = row.findViewById(R.id.fragment_graph_table_item_textView_cellchange);
                     TextView tv_lacchange = row.findViewById(R.id.fragment_graph_table_item_textView_lacchange);
                     TextView tv_gps = row.findViewById(R.id.fragment_graph_table_item_textView_gps);
@@ -3219,7 +3219,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
                         tv_cid.setText("---");
                         tv_node.setText("---");
                         tv_psc_pci.setText("---");
-                        tv_spec.setText("--");
+                        tv_ta.setText("--");
                         tv_cellchange.setText("");
                         tv_lacchange.setText("");
                         tv_gps.setText(isLocationOk ? "+" : (isGpsExist ? "?" : ""));
@@ -3262,7 +3262,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
                                     tv_cid.setText(currCid != Integer.MAX_VALUE ? Integer.toString(currCid) : "---");
                                     tv_node.setText("---");
                                     tv_psc_pci.setText("---");
-                                    tv_spec.setText(currTa != Integer.MAX_VALUE ? Integer.toString(currTa) : "--");
+                                    tv_ta.setText(currTa != Integer.MAX_VALUE ? Integer.toString(currTa) : "--");
 
                                     break;
 
@@ -3295,7 +3295,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
                                     tv_cid.setText(currCid != Integer.MAX_VALUE ? Integer.toString(currCid) : "---");
                                     tv_node.setText(currNodeId != Integer.MAX_VALUE ? Integer.toString(currNodeId) : "---");
                                     tv_psc_pci.setText(currPsc != Integer.MAX_VALUE ? Integer.toString(currPsc) : "---");
-                                    tv_spec.setText("--");
+                                    tv_ta.setText("--");
 
                                     break;
 
@@ -3330,7 +3330,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
                                     tv_psc_pci.setText(currPsc != Integer.MAX_VALUE ? Integer.toString(currPsc) : "---");
                                     // TA is scaled by the configured correction and truncated. For
                                     // example, TA 3 with correction 1.5 gives 4.5, shown as "4".
-                                    tv_spec.setText(currTa != Integer.MAX_VALUE ? Integer.toString((int) (currTa * mSettings.getTaCorrection())) : "--");
+                                    tv_ta.setText(currTa != Integer.MAX_VALUE ? Integer.toString((int) (currTa * mSettings.getTaCorrection())) : "--");
 
                                     break;
 
@@ -3361,7 +3361,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
                                     tv_cid.setText(currCid != Integer.MAX_VALUE ? Integer.toString(currCid) : "---");
                                     tv_node.setText(currNodeId != Integer.MAX_VALUE ? Integer.toString(currNodeId) : "---");
                                     tv_psc_pci.setText("---");
-                                    tv_spec.setText("--");
+                                    tv_ta.setText("--");
 
                                     break;
 
@@ -3401,7 +3401,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
                                     tv_cid.setText(currNrNci != Long.MAX_VALUE ? Long.toString(currNrNci % (int) Math.pow(2, 36 - mSettings.getgNbLength())) : "---");
                                     tv_node.setText(currNrNci != Long.MAX_VALUE ? Long.toString(currNrNci / (int) Math.pow(2, 36 - mSettings.getgNbLength())) : "---");
                                     tv_psc_pci.setText(currNrPci != Integer.MAX_VALUE? Integer.toString(currNrPci) : "---");
-                                    tv_spec.setText("--");
+                                    tv_ta.setText("--");
                                     break;
 
                                 default:
@@ -3421,7 +3421,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
                                     tv_cid.setText("---");
                                     tv_node.setText("---");
                                     tv_psc_pci.setText("---");
-                                    tv_spec.setText("--");
+                                    tv_ta.setText("--");
                                     break;
                             }
 
@@ -3535,7 +3535,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
                             tv_cid.setText("---");
                             tv_node.setText("---");
                             tv_psc_pci.setText("---");
-                            tv_spec.setText("--");
+                            tv_ta.setText("--");
                             tv_cellchange.setText("");
                             tv_lacchange.setText("");
                             tv_gps.setText(isLocationOk ? "+" : (isGpsExist ? "?" : ""));

@@ -62,10 +62,10 @@ public class InfoFragment extends TabFragment {
      * The number stored here becomes mSimNumber in onCreate. A value of 1 selects the one-SIM
      * layout and 2 the two-SIM layout.
      */
-    public static InfoFragment newInstance(int sectionNumber) {
+    public static InfoFragment newInstance(int simNumber) {
         InfoFragment fragment = new InfoFragment();
         Bundle args = new Bundle();
-        args.putInt(SIM_NUMBER, sectionNumber);
+        args.putInt(SIM_NUMBER, simNumber);
         fragment.setArguments(args);
         return fragment;
     }

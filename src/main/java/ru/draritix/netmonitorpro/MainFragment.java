@@ -1014,14 +1014,14 @@ public class MainFragment extends TabFragment
                         // int, so the divisor is an exact power of two only while 36 minus the
                         // length stays between 0 and 30.
                         int cidShift = (int)Math.pow(2, 36 - mSettings.getgNbLength());
-                        String gnbInt = "---";
-                        String cidInt = "--";
+                        String gnbText = "---";
+                        String cidText = "--";
                         if (report.getNrNci(mActiveSim) != Long.MAX_VALUE) {
-                            gnbInt = Long.toString(report.getNrNci(mActiveSim) / cidShift);
-                            cidInt = Long.toString(report.getNrNci(mActiveSim) % cidShift);
+                            gnbText = Long.toString(report.getNrNci(mActiveSim) / cidShift);
+                            cidText = Long.toString(report.getNrNci(mActiveSim) % cidShift);
                         }
 
-                        mTextViewNodeValue.setText(gnbInt + " " + cidInt);
+                        mTextViewNodeValue.setText(gnbText + " " + cidText);
                         if (report.getNrNci(mActiveSim) != Long.MAX_VALUE) {
                             // In hex the NCI is padded to nine digits, so 409605 is shown as
                             // "0x000064005".

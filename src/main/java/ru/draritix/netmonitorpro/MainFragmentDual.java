@@ -562,7 +562,7 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 				mImageViewSignal1.setColorFilter(AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright));
 				mImageViewSignal1.invalidate();
 
-				int signalLevel = 0;
+				int signalColor = 0;
 				switch (report.getTech1()) {
 					case 1: // 2G
 						if (arfcn > 0) {
@@ -621,12 +621,12 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 						else
 							mTextViewCidValue1.setText("----");
 
-						signalLevel = CellTools.getRssiColorThemed(getActivity(), 1, report.getRssi1(), 1);
+						signalColor = CellTools.getRssiColorThemed(getActivity(), 1, report.getRssi1(), 1);
 						// A transparent result from getRssiColorThemed is treated as "no level"
 						// and replaced with the bad colour, so the icon never becomes invisible.
-						if (signalLevel == ContextCompat.getColor(mAppContext, android.R.color.transparent))
-							signalLevel = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
-						mImageViewSignal1.setColorFilter(signalLevel);
+						if (signalColor == ContextCompat.getColor(mAppContext, android.R.color.transparent))
+							signalColor = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
+						mImageViewSignal1.setColorFilter(signalColor);
 						break;
 
 					case 2: // 3G WCDMA
@@ -673,10 +673,10 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 						else
 							mTextViewPscPciValue1.setText("----");
 
-						signalLevel = CellTools.getRssiColorThemed(getActivity(), 2, report.getRssi1(), 1);
-						if (signalLevel == ContextCompat.getColor(mAppContext, android.R.color.transparent))
-							signalLevel = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
-						mImageViewSignal1.setColorFilter(signalLevel);
+						signalColor = CellTools.getRssiColorThemed(getActivity(), 2, report.getRssi1(), 1);
+						if (signalColor == ContextCompat.getColor(mAppContext, android.R.color.transparent))
+							signalColor = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
+						mImageViewSignal1.setColorFilter(signalColor);
 						break;
 
 					case 4: // 3G CDMA
@@ -716,10 +716,10 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 						mTextViewPscPci1.setText("----");
 						mTextViewPscPciValue1.setText("----");
 
-						signalLevel = CellTools.getRssiColorThemed(getActivity(), 4, report.getRssi1(), 1);
-						if (signalLevel == ContextCompat.getColor(mAppContext, android.R.color.transparent))
-							signalLevel = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
-						mImageViewSignal1.setColorFilter(signalLevel);
+						signalColor = CellTools.getRssiColorThemed(getActivity(), 4, report.getRssi1(), 1);
+						if (signalColor == ContextCompat.getColor(mAppContext, android.R.color.transparent))
+							signalColor = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
+						mImageViewSignal1.setColorFilter(signalColor);
 						break;
 
 					case 3:  // 4G
@@ -847,10 +847,10 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 						else
 							mTextViewPscPciValue1.setText("----");
 
-						signalLevel = CellTools.getRssiColorThemed(getActivity(), 3, report.getRssi1(), 1);
-						if (signalLevel == ContextCompat.getColor(mAppContext, android.R.color.transparent))
-							signalLevel = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
-						mImageViewSignal1.setColorFilter(signalLevel);
+						signalColor = CellTools.getRssiColorThemed(getActivity(), 3, report.getRssi1(), 1);
+						if (signalColor == ContextCompat.getColor(mAppContext, android.R.color.transparent))
+							signalColor = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
+						mImageViewSignal1.setColorFilter(signalColor);
 						break;
 
 					case 5: // 5G
@@ -926,10 +926,10 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 
 						// NR colours the icon from the chosen CSI/SS RSRP. The other technologies
 						// pass the generic getRssi1() value instead.
-						signalLevel = CellTools.getRssiColorThemed(getActivity(), 5, curRsrp, 1);
-						if (signalLevel == ContextCompat.getColor(mAppContext, android.R.color.transparent))
-							signalLevel = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
-						mImageViewSignal1.setColorFilter(signalLevel);
+						signalColor = CellTools.getRssiColorThemed(getActivity(), 5, curRsrp, 1);
+						if (signalColor == ContextCompat.getColor(mAppContext, android.R.color.transparent))
+							signalColor = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
+						mImageViewSignal1.setColorFilter(signalColor);
 						break;
 
 					default:
@@ -1021,7 +1021,7 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 
 				// SIM 2 uses the same technology codes as SIM 1: 1 GSM, 2 WCDMA, 3 LTE, 4 CDMA, 5
 				// NR.
-				int signalLevel = 0;
+				int signalColor = 0;
 				switch (report.getTech2()) {
 					case 1: // 2G
 						if (arfcn > 0) {
@@ -1071,10 +1071,10 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 						else
 							mTextViewCidValue2.setText("----");
 
-						signalLevel = CellTools.getRssiColorThemed(getActivity(), 1, report.getRssi2(), 1);
-						if (signalLevel == ContextCompat.getColor(mAppContext, android.R.color.transparent))
-							signalLevel = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
-						mImageViewSignal2.setColorFilter(signalLevel);
+						signalColor = CellTools.getRssiColorThemed(getActivity(), 1, report.getRssi2(), 1);
+						if (signalColor == ContextCompat.getColor(mAppContext, android.R.color.transparent))
+							signalColor = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
+						mImageViewSignal2.setColorFilter(signalColor);
 						break;
 
 					case 2: // 3G WCDMA
@@ -1119,10 +1119,10 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 						else
 							mTextViewPscPciValue2.setText("----");
 
-						signalLevel = CellTools.getRssiColorThemed(getActivity(), 2, report.getRssi2(), 1);
-						if (signalLevel == ContextCompat.getColor(mAppContext, android.R.color.transparent))
-							signalLevel = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
-						mImageViewSignal2.setColorFilter(signalLevel);
+						signalColor = CellTools.getRssiColorThemed(getActivity(), 2, report.getRssi2(), 1);
+						if (signalColor == ContextCompat.getColor(mAppContext, android.R.color.transparent))
+							signalColor = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
+						mImageViewSignal2.setColorFilter(signalColor);
 						break;
 
 					case 4: // 3G CDMA
@@ -1160,10 +1160,10 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 						mTextViewPscPci2.setText("----");
 						mTextViewPscPciValue2.setText("----");
 
-						signalLevel = CellTools.getRssiColorThemed(getActivity(), 4, report.getRssi2(), 1);
-						if (signalLevel == ContextCompat.getColor(mAppContext, android.R.color.transparent))
-							signalLevel = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
-						mImageViewSignal2.setColorFilter(signalLevel);
+						signalColor = CellTools.getRssiColorThemed(getActivity(), 4, report.getRssi2(), 1);
+						if (signalColor == ContextCompat.getColor(mAppContext, android.R.color.transparent))
+							signalColor = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
+						mImageViewSignal2.setColorFilter(signalColor);
 						break;
 
 					case 3:  // 4G
@@ -1269,10 +1269,10 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 						else
 							mTextViewPscPciValue2.setText("----");
 
-						signalLevel = CellTools.getRssiColorThemed(getActivity(), 3, report.getRssi2(), 1);
-						if (signalLevel == ContextCompat.getColor(mAppContext, android.R.color.transparent))
-							signalLevel = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
-						mImageViewSignal2.setColorFilter(signalLevel);
+						signalColor = CellTools.getRssiColorThemed(getActivity(), 3, report.getRssi2(), 1);
+						if (signalColor == ContextCompat.getColor(mAppContext, android.R.color.transparent))
+							signalColor = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
+						mImageViewSignal2.setColorFilter(signalColor);
 						break;
 
 					case 5: // 5G
@@ -1335,10 +1335,10 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 						else
 							mTextViewPscPciValue2.setText("----");
 
-						signalLevel = CellTools.getRssiColorThemed(getActivity(), 5, curRsrp, 1);
-						if (signalLevel == ContextCompat.getColor(mAppContext, android.R.color.transparent))
-							signalLevel = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
-						mImageViewSignal2.setColorFilter(signalLevel);
+						signalColor = CellTools.getRssiColorThemed(getActivity(), 5, curRsrp, 1);
+						if (signalColor == ContextCompat.getColor(mAppContext, android.R.color.transparent))
+							signalColor = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorBadBright);
+						mImageViewSignal2.setColorFilter(signalColor);
 						break;
 
 					// An unknown technology code resets only the SIM 2 column. The fields after
@@ -1438,17 +1438,17 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 	 * Any other value leaves both in the neutral FDD/TDD colour. simIndex 1 means SIM 1, and every
 	 * other value means SIM 2.
 	 */
-	private void setDuplex(int simIndex, int duplex, int activeNrRssiColor) {
+	private void setDuplex(int simIndex, int duplex, int techColor) {
 		int fddTddColor = AppThemeUtils.getThemeColor(getActivity(), R.attr.colorFddTdd);
 		if (simIndex == 1)
 			switch (duplex) {
 				case RfBand.DUPLEX_FDD:
-					mImageViewFdd1.setColorFilter(activeNrRssiColor);
+					mImageViewFdd1.setColorFilter(techColor);
 					mImageViewTdd1.setColorFilter(fddTddColor);
 					break;
 				case RfBand.DUPLEX_TDD:
 					mImageViewFdd1.setColorFilter(fddTddColor);
-					mImageViewTdd1.setColorFilter(activeNrRssiColor);
+					mImageViewTdd1.setColorFilter(techColor);
 					break;
 				default: mImageViewFdd1.setColorFilter(fddTddColor);
 					mImageViewTdd1.setColorFilter(fddTddColor);
@@ -1456,12 +1456,12 @@ public class MainFragmentDual extends TabFragment implements SharedPreferences.O
 		else
 			switch (duplex) {
 				case RfBand.DUPLEX_FDD:
-					mImageViewFdd2.setColorFilter(activeNrRssiColor);
+					mImageViewFdd2.setColorFilter(techColor);
 					mImageViewTdd2.setColorFilter(fddTddColor);
 					break;
 				case RfBand.DUPLEX_TDD:
 					mImageViewFdd2.setColorFilter(fddTddColor);
-					mImageViewTdd2.setColorFilter(activeNrRssiColor);
+					mImageViewTdd2.setColorFilter(techColor);
 					break;
 				default:
 					mImageViewFdd2.setColorFilter(fddTddColor);

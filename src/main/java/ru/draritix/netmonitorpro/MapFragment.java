@@ -634,13 +634,13 @@ public class MapFragment extends GraphMapTemplateFragment
      * even when auto update is off. Otherwise, with auto update off, the map keeps its old content
      * and shows the off-line message.
      */
-    private void updateView(int arg) {
+    private void updateView(int event) {
         // React only to the data events of bits 0x01, 0x08 and 0x20
-        if ((arg & 0x29) != 0) {
+        if ((event & 0x29) != 0) {
 
             updateData();
 
-            if ((arg & DataController.MANUAL_DATA_LOADED) != 0) {
+            if ((event & DataController.MANUAL_DATA_LOADED) != 0) {
                 // make table view at first position
                 goTablePosition(0);
             }
@@ -649,7 +649,7 @@ public class MapFragment extends GraphMapTemplateFragment
             mProgressBar.setVisibility(View.INVISIBLE);
             mFrameLayoutBlocking.setVisibility(View.INVISIBLE);
             if (!isTableView && mSettings != null) {
-                if (mSettings.isMapAutoUpdate() || (arg & DataController.MANUAL_DATA_LOADED) != 0) {
+                if (mSettings.isMapAutoUpdate() || (event & DataController.MANUAL_DATA_LOADED) != 0) {
                     mTxtViewMap.setText("");
                     updateMap(mSettings.isMapAutoZoom(), true);
                 } else {

@@ -1015,17 +1015,17 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     /**
      * Approximate point at a given distance and bearing from the center
      * @param center - center LatLng of the circle
-     * @param startPoint - bearing at circle
+     * @param startBearing - bearing at circle
      * @param distance - distance from circle center in meters
      * @param shift - shift from point calculated from bearing
      * @return LatLng of the point
      */
-    private LatLng getPointLatLng(LatLng center, float startPoint, double distance, double shift) {
+    private LatLng getPointLatLng(LatLng center, float startBearing, double distance, double shift) {
         // about 111111 meters per degree of latitude
         double delta = distance / 111111.0;
         // A bearing of 0 moves north (latitude grows) and 90 moves east. The longitude offset is
         // divided by cos(latitude), so at 60 degrees latitude it is doubled.
-        double bearing = (shift + startPoint) / 180.0 * Math.PI;
+        double bearing = (shift + startBearing) / 180.0 * Math.PI;
         return new LatLng(Math.cos(bearing) * delta + center.latitude,
                 delta * Math.sin(bearing) / Math.cos(center.latitude / 180.0 * Math.PI) + center.longitude);
     }
@@ -1318,11 +1318,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     /**
      * The value passed is the point's start report, sent as the id extra.
      */
-    private void showAreaDetails(int cancelTime) {
+    private void showAreaDetails(int startReport) {
         Intent intent = new Intent(getApplicationContext(), FragmentsActivity.class);
         intent.putExtra("ru.draritix.netmonitorpro.fragment_type", 3);
         intent.putExtra("ru.draritix.netmonitorpro.caller", 2);
-        intent.putExtra("ru.draritix.netmonitorpro.id", cancelTime);
+        intent.putExtra("ru.draritix.netmonitorpro.id", startReport);
         startActivity(intent);
     }
 

@@ -1369,20 +1369,20 @@ public class SessionsFragment extends TabFragment
 
 						SimpleDateFormat sdf;
 						String selection = "R.sessionid = " + session.getId();
-						String csvTarget;
-						String csvSource;
+						String csvFileName;
+						String zipFileName;
 
 						sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 						// File names are the session name with spaces turned into underscores,
 						// then _SIMn and the start time as yyyyMMdd_HHmmss. The CSV is packed into
 						// an archive with the same stem and a _unique_CSV.zip ending.
-						csvSource = session.getSessionName().replace(' ', '_');
-						csvSource += "_SIM" + mSettings.getActiveSim();
-						csvSource += "_" + sdf.format(new Date(session.getStartTime()));
+						zipFileName = session.getSessionName().replace(' ', '_');
+						zipFileName += "_SIM" + mSettings.getActiveSim();
+						zipFileName += "_" + sdf.format(new Date(session.getStartTime()));
 
-						csvTarget = csvSource + "_unique.csv";
-						csvSource += "_unique_CSV.zip";
-						if ((fileOutputStream = FileTools.getOutputStream(getActivity(), csvTarget, "csv")) != null)
+						csvFileName = zipFileName + "_unique.csv";
+						zipFileName += "_unique_CSV.zip";
+						if ((fileOutputStream = FileTools.getOutputStream(getActivity(), csvFileName, "csv")) != null)
 						{
 							try
 							{
@@ -1505,13 +1505,13 @@ public class SessionsFragment extends TabFragment
 							// упаковать выгруженное в ZIP
 							try
 							{
-								mZipFile = FileTools.fileFromName(getActivity(), csvSource, "csv");
+								mZipFile = FileTools.fileFromName(getActivity(), zipFileName, "csv");
 
 								// mZipFile is set before zipping so the email button can share it.
 								// The plain CSV is then deleted, leaving only the archive.
-								isZipResult = FileTools.zipFile(getActivity(), csvTarget, csvSource, "csv");
+								isZipResult = FileTools.zipFile(getActivity(), csvFileName, zipFileName, "csv");
 								// удалить исходный файл
-								FileTools.fileFromName(getActivity(), csvTarget, "csv").delete();
+								FileTools.fileFromName(getActivity(), csvFileName, "csv").delete();
 
 								// вывод сообщения о завершении выгрузки
 								String path = mZipFile.getPath().replace(Environment.getExternalStorageDirectory().getPath(), "");
@@ -1752,18 +1752,18 @@ public class SessionsFragment extends TabFragment
 						SimpleDateFormat sdf;
 						String selection = "R.sessionid = " + session.getId();
 						Uri uri;
-						String csvTarget;
-						String csvSource;
+						String csvFileName;
+						String zipFileName;
 
 						sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-						csvSource = session.getSessionName().replace(' ', '_');
-						csvSource += "_SIM" + mSettings.getActiveSim();
-						csvSource += "_" + sdf.format(new Date(session.getStartTime()));
+						zipFileName = session.getSessionName().replace(' ', '_');
+						zipFileName += "_SIM" + mSettings.getActiveSim();
+						zipFileName += "_" + sdf.format(new Date(session.getStartTime()));
 
 						// Same naming as the unique export, without the _unique part.
-						csvTarget = csvSource + ".csv";
-						csvSource += "_CSV.zip";
-						if ((fileOutputStream = FileTools.getOutputStream(getActivity(), csvTarget, "csv")) != null)
+						csvFileName = zipFileName + ".csv";
+						zipFileName += "_CSV.zip";
+						if ((fileOutputStream = FileTools.getOutputStream(getActivity(), csvFileName, "csv")) != null)
 						{
 							try
 							{
@@ -2024,11 +2024,11 @@ public class SessionsFragment extends TabFragment
 							// упаковать выгруженное в ZIP
 							try
 							{
-								mZipFile = FileTools.fileFromName(getActivity(), csvSource, "csv");
+								mZipFile = FileTools.fileFromName(getActivity(), zipFileName, "csv");
 
-								isZipResult = FileTools.zipFile(getActivity(), csvTarget, csvSource, "csv");
+								isZipResult = FileTools.zipFile(getActivity(), csvFileName, zipFileName, "csv");
 								// удалить исходный файл
-								FileTools.fileFromName(getActivity(), csvTarget, "csv").delete();
+								FileTools.fileFromName(getActivity(), csvFileName, "csv").delete();
 
 								// вывод сообщения о завершении выгрузки
 								String path = mZipFile.getPath().replace(Environment.getExternalStorageDirectory().getPath(), "");
@@ -2245,17 +2245,17 @@ public class SessionsFragment extends TabFragment
 					BufferedWriter bufferedWriter = null;
 
 					SimpleDateFormat sdf;
-					String reportsTarget;
-					String reportsSource;
+					String reportsFileName;
+					String zipFileName;
 
 					sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-					reportsSource = session.getSessionName().replace(' ', '_');
+					zipFileName = session.getSessionName().replace(' ', '_');
 					// JSON file names have no SIM part.
-					reportsSource += "_" + sdf.format(new Date(session.getStartTime()));
+					zipFileName += "_" + sdf.format(new Date(session.getStartTime()));
 
-					reportsTarget = reportsSource + ".json";
-					reportsSource += "_JSON.zip";
-					if ((fileOutputStream = FileTools.getOutputStream(getActivity(), reportsTarget, "json")) != null)
+					reportsFileName = zipFileName + ".json";
+					zipFileName += "_JSON.zip";
+					if ((fileOutputStream = FileTools.getOutputStream(getActivity(), reportsFileName, "json")) != null)
 					{
 						try
 						{
@@ -2322,11 +2322,11 @@ public class SessionsFragment extends TabFragment
 						// упаковать выгруженное в ZIP
 						try
 						{
-							mZipFile = FileTools.fileFromName(getActivity(), reportsSource, "json");
+							mZipFile = FileTools.fileFromName(getActivity(), zipFileName, "json");
 
-							isZipResult = FileTools.zipFile(getActivity(), reportsTarget, reportsSource, "json");
+							isZipResult = FileTools.zipFile(getActivity(), reportsFileName, zipFileName, "json");
 							// удалить исходный файл
-							FileTools.fileFromName(getActivity(), reportsTarget, "json").delete();
+							FileTools.fileFromName(getActivity(), reportsFileName, "json").delete();
 
 							// вывод сообщения о завершении выгрузки
 							String path = mZipFile.getPath().replace(Environment.getExternalStorageDirectory().getPath(), "");
@@ -2543,17 +2543,17 @@ public class SessionsFragment extends TabFragment
 					OutputStream fileOutputStream = null;
 
 					SimpleDateFormat sdf;
-					String kmlTarget;
-					String kmlSource;
+					String kmlFileName;
+					String zipFileName;
 
 					sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-					kmlSource = session.getSessionName().replace(' ', '_');
-					kmlSource += "_SIM" + activeSim;
-					kmlSource += "_" + sdf.format(new Date(session.getStartTime()));
+					zipFileName = session.getSessionName().replace(' ', '_');
+					zipFileName += "_SIM" + activeSim;
+					zipFileName += "_" + sdf.format(new Date(session.getStartTime()));
 
-					kmlTarget = kmlSource + ".kml";
-					kmlSource += "_KML.zip";
-					if ((fileOutputStream = FileTools.getOutputStream(getActivity(), kmlTarget, "kml")) != null)
+					kmlFileName = zipFileName + ".kml";
+					zipFileName += "_KML.zip";
+					if ((fileOutputStream = FileTools.getOutputStream(getActivity(), kmlFileName, "kml")) != null)
 					{
 						StringBuilder tagDataBuilder = new StringBuilder();
 
@@ -2716,7 +2716,7 @@ public class SessionsFragment extends TabFragment
 									// each value compares a report with the one directly before
 									// it, not with the previous drawn marker. Drawn reports keep
 									// their pair through the matching index.
-									Pair<Long, Long>[] tmp = new Pair[reports.size()];
+									Pair<Long, Long>[] reportSpeeds = new Pair[reports.size()];
 									for (int i = 0; i < reports.size(); i++)
 									{
 										long thpRx = 0, thpTx = 0;
@@ -2745,13 +2745,13 @@ public class SessionsFragment extends TabFragment
 											}
 										}
 
-										tmp[i] = new Pair<>(thpRx, thpTx);
+										reportSpeeds[i] = new Pair<>(thpRx, thpTx);
 									}
 
 									for (int i = 0; i < reports.size(); i++)
 									{
 										Report reportCur = reports.get(i);
-										Pair<Long, Long> cur = tmp[i];
+										Pair<Long, Long> cur = reportSpeeds[i];
 
 										// Only reports that pass isLocationOk with the configured
 										// network location precision and have a ready SIM are
@@ -3087,11 +3087,11 @@ public class SessionsFragment extends TabFragment
 							// упаковать выгруженное в ZIP
 							try
 							{
-								mZipFile = FileTools.fileFromName(getActivity(), kmlSource, "kml");
+								mZipFile = FileTools.fileFromName(getActivity(), zipFileName, "kml");
 
-								isZipResult = FileTools.zipFile(getActivity(), kmlTarget, kmlSource, "kml");
+								isZipResult = FileTools.zipFile(getActivity(), kmlFileName, zipFileName, "kml");
 								// удалить исходный файл
-								FileTools.fileFromName(getActivity(), kmlTarget, "kml").delete();
+								FileTools.fileFromName(getActivity(), kmlFileName, "kml").delete();
 
 								// вывод сообщения о завершении выгрузки
 								String path = mZipFile.getPath().replace(Environment.getExternalStorageDirectory().getPath(), "");

@@ -306,8 +306,8 @@ public class SettingsFragmentAppearance extends Fragment
             {
                 // Shown value only; for example, progress 2 shows 90. Nothing is saved until the
                 // touch ends.
-                int position = (seekBar.getProgress() + 1) * PAGE_SIZE_STEP;
-                mTextViewPageSize.setText(Integer.toString(position));
+                int pageSize = (seekBar.getProgress() + 1) * PAGE_SIZE_STEP;
+                mTextViewPageSize.setText(Integer.toString(pageSize));
             }
 
             @Override
@@ -316,13 +316,13 @@ public class SettingsFragmentAppearance extends Fragment
             @Override
             public void onStopTrackingTouch(SeekBar seekBar)
             {
-                int position = (seekBar.getProgress() + 1) * PAGE_SIZE_STEP;
-                mTextViewPageSize.setText(Integer.toString(position));
+                int pageSize = (seekBar.getProgress() + 1) * PAGE_SIZE_STEP;
+                mTextViewPageSize.setText(Integer.toString(pageSize));
 
                 // Saved only when touch tracking stops, so progress changes made without a drag
                 // are shown but not stored. The +1 lets initView recover the step by integer
                 // division, for example 91 / 30 = 3.
-                mSettings.setPageSize(position + PAGE_SIZE_OFFSET);
+                mSettings.setPageSize(pageSize + PAGE_SIZE_OFFSET);
             }
         });
 

@@ -787,12 +787,12 @@ public class SiteExplorerActivity extends AppCompatActivity implements OnMapRead
         pointPaint.setStrokeWidth(dpToPx(0.5));
         pointPaint.setAntiAlias(true);
 
-        final int blueAccentColor = AppThemeUtils.getThemeColor(this, R.attr.colorAccent);
+        final int accentColor = AppThemeUtils.getThemeColor(this, R.attr.colorAccent);
 
         if (isWhiteCircleBehind) pointPaint.setStyle(Paint.Style.STROKE);
         // The fill is color ANDed with the accent colour. With Color.WHITE, where every bit is
         // set, the result is exactly the accent colour. The outline pass always uses black.
-        pointPaint.setColor(isWhiteCircleBehind ? Color.BLACK : color & blueAccentColor);
+        pointPaint.setColor(isWhiteCircleBehind ? Color.BLACK : color & accentColor);
 
         LatLng currentLocation = new LatLng(currentReport.getLat(), currentReport.getLong());
         mapOverlayCanvas.drawCircle(projection.toScreenLocation(currentLocation).x, projection.toScreenLocation(currentLocation).y, radius, pointPaint);

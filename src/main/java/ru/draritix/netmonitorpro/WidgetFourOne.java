@@ -471,14 +471,14 @@ public class WidgetFourOne extends AppWidgetProvider {
 
 						String cid_txt;
 						// делитель NCI, отделяющий идентификатор gNB от номера соты
-						int g_nodeIdLength = (int) Math.pow(2, 36 - settings.getgNbLength());
+						int cellIdDivisor = (int) Math.pow(2, 36 - settings.getgNbLength());
 						if (mReport.getNrNci(sim) == Long.MAX_VALUE || mReport.getNrNci(sim) <= 0) {
 							cid_txt = "---";
 						} else {
 							// When the NCI is invalid, nodeid_txt keeps "---" and cid_txt becomes
 							// "---".
-							nodeid_txt = Long.toString(mReport.getNrNci(sim) / g_nodeIdLength);
-							cid_txt = Long.toString(mReport.getNrNci(sim) % g_nodeIdLength);
+							nodeid_txt = Long.toString(mReport.getNrNci(sim) / cellIdDivisor);
+							cid_txt = Long.toString(mReport.getNrNci(sim) % cellIdDivisor);
 						}
 						if (mReport.getNrPci(sim) == Integer.MAX_VALUE || mReport.getNrPci(sim) <= 0) {
 							cidpscpci_txt = cid_txt;

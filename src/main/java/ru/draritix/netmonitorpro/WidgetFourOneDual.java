@@ -302,14 +302,14 @@ public class WidgetFourOneDual extends AppWidgetProvider {
                     } else {
                         // split NCI into gNB Id and cell id
                         int divisor_1 = (int) Math.pow(2, 36 - settings.getgNbLength());
-                        String nciText_1;
+                        String cellIdText_1;
                         if (report.getNrNci1() != Long.MAX_VALUE && report.getNrNci1() > 0L) {
                             nodeIdValue_1 = Long.toString(report.getNrNci1() / divisor_1);
-                            nciText_1 = Long.toString(report.getNrNci1() % divisor_1);
-                        } else nciText_1 = "---";
+                            cellIdText_1 = Long.toString(report.getNrNci1() % divisor_1);
+                        } else cellIdText_1 = "---";
                         if (report.getNrPci1() != Integer.MAX_VALUE && report.getNrPci1() > 0)
-                            cidPscPciValue_1 = nciText_1 + " " + Integer.toString(report.getNrPci1());
-                        else cidPscPciValue_1 = nciText_1;
+                            cidPscPciValue_1 = cellIdText_1 + " " + Integer.toString(report.getNrPci1());
+                        else cidPscPciValue_1 = cellIdText_1;
                         nodeIdLabel_1 = "gNB Id:";
                         cidPscPciLabel_1 = "CID PCI:";
                     }
@@ -499,14 +499,14 @@ public class WidgetFourOneDual extends AppWidgetProvider {
                     } else {
                         // split NCI into gNB Id and cell id
                         int divisor_2 = (int) Math.pow(2, 36 - settings.getgNbLength());
-                        String nciText_2;
+                        String cellIdText_2;
                         if (report.getNrNci2() != Long.MAX_VALUE && report.getNrNci2() > 0L) {
                             nodeIdValue_2 = Long.toString(report.getNrNci2() / divisor_2);
-                            nciText_2 = Long.toString(report.getNrNci2() % divisor_2);
-                        } else nciText_2 = "---";
+                            cellIdText_2 = Long.toString(report.getNrNci2() % divisor_2);
+                        } else cellIdText_2 = "---";
                         if (report.getNrPci2() != Integer.MAX_VALUE && report.getNrPci2() > 0)
-                            cidPscPciValue_2 = nciText_2 + " " + Integer.toString(report.getNrPci2());
-                        else cidPscPciValue_2 = nciText_2;
+                            cidPscPciValue_2 = cellIdText_2 + " " + Integer.toString(report.getNrPci2());
+                        else cidPscPciValue_2 = cellIdText_2;
                         nodeIdLabel_2 = "gNB Id:";
                         cidPscPciLabel_2 = "CID PCI:";
                     }

@@ -113,9 +113,9 @@ public class WidgetTwoOne extends AppWidgetProvider {
         int rsrq;
         int rssnr;
         if (report != null) {
-            int parTech = report.getNetType(activeSim);
-            int parType = report.getTech(activeSim);
-            if (parType != 5) {
+            int netType = report.getNetType(activeSim);
+            int tech = report.getTech(activeSim);
+            if (tech != 5) {
                 rssi = report.getRssi(activeSim);
                 rsrq = report.getRsrq(activeSim);
                 rssnr = report.getRssnr(activeSim);
@@ -139,10 +139,10 @@ public class WidgetTwoOne extends AppWidgetProvider {
                 mRssi = ssb;
             }
             // Both 0 and -1 leave the type label as "--".
-            if (parTech != 0 && parTech != -1) {
-                mType = CellTools.getNetworkTypeName(parTech);
+            if (netType != 0 && netType != -1) {
+                mType = CellTools.getNetworkTypeName(netType);
             }
-            switch (parType) {
+            switch (tech) {
                 case 1: // GSM
                     // A band of "-1" shows the plain technology name; otherwise a one-letter
                     // prefix is joined to the trimmed band, for example "3" gives "G3".

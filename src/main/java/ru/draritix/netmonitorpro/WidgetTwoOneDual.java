@@ -111,10 +111,10 @@ public class WidgetTwoOneDual extends AppWidgetProvider {
 
     /**
      * Builds and pushes the full view for one widget id. A null report leaves every slot on
-     * placeholders. Null, empty or "-1" sO1/sO2 shows "--- /". settings must be non-null because its
+     * placeholders. Null, empty or "-1" simOperatorName1/simOperatorName2 shows "--- /". settings must be non-null because its
      * transparency is read below.
      */
-    public static void updateAppWidgets(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Report report, String sO1, String sO2, Settings settings) {
+    public static void updateAppWidgets(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Report report, String simOperatorName1, String simOperatorName2, Settings settings) {
 
         final Context app = context.getApplicationContext();
         StringBuilder simStringBuilder1 = new StringBuilder();
@@ -132,19 +132,19 @@ public class WidgetTwoOneDual extends AppWidgetProvider {
         String netOperator1 = "---";
         String netOperator2 = "---";
 
-        // Example: sO1 "Abc" gives "Abc /". The network operator name is shown next to it.
-        if ((sO1 != null) && (sO1.length() > 0) && !sO1.equals(Integer.toString(-1))) {
+        // Example: simOperatorName1 "Abc" gives "Abc /". The network operator name is shown next to it.
+        if ((simOperatorName1 != null) && (simOperatorName1.length() > 0) && !simOperatorName1.equals(Integer.toString(-1))) {
             simStringBuilder1.setLength(0);
-            simStringBuilder1.append(sO1)
+            simStringBuilder1.append(simOperatorName1)
                     .append(" /");
             simOperator1 = simStringBuilder1.toString();
         } else {
             simOperator1 = "--- /";
         }
 
-        if ((sO2 != null) && (sO2.length() > 0) && !sO2.equals(Integer.toString(-1))) {
+        if ((simOperatorName2 != null) && (simOperatorName2.length() > 0) && !simOperatorName2.equals(Integer.toString(-1))) {
             simStringBuilder2.setLength(0);
-            simStringBuilder2.append(sO2)
+            simStringBuilder2.append(simOperatorName2)
                     .append(" /");
             simOperator2 = simStringBuilder2.toString();
         } else {
@@ -405,13 +405,13 @@ public class WidgetTwoOneDual extends AppWidgetProvider {
      * Refreshes every placed instance with the same data. Nothing happens when none exist.
      * Settings is looked up once for all of them. report may be null.
      */
-    public static void updateWidget(Context context, Report report, String sO1, String sO2) {
+    public static void updateWidget(Context context, Report report, String simOperatorName1, String simOperatorName2) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int ids[] = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetTwoOneDual.class));
         if (ids.length > 0) {
             Settings settings = Settings.getInstance(context.getApplicationContext());
             for (int appWidgetId : ids) {
-                updateAppWidgets(context, appWidgetManager, appWidgetId, report, sO1, sO2, settings);
+                updateAppWidgets(context, appWidgetManager, appWidgetId, report, simOperatorName1, simOperatorName2, settings);
             }
         }
     }
