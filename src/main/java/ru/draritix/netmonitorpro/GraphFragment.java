@@ -683,11 +683,10 @@ public class GraphFragment extends GraphMapTemplateFragment implements SharedPre
                     @Override
                     protected BtsRecord[] doInBackground(Report... reports) {
                         // One record per SIM slot (1 and 2), stored in slots 0 and 1 of the array.
-                        BtsRecord[] btsRecords = new BtsRecord[]{
+                        return new BtsRecord[]{
                                 mDataController.getBtsRecord(reports[0], 1),
                                 mDataController.getBtsRecord(reports[0], 2)
                         };
-                        return btsRecords;
                     }
 
                     @Override

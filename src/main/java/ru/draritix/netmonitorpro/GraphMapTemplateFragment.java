@@ -1405,7 +1405,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View dialogView = (View) inflater.inflate(R.layout.dialog_report_details, null);
+        View dialogView = inflater.inflate(R.layout.dialog_report_details, null);
         builder.setView(dialogView);
 
         ListView listViewDetails = dialogView.findViewById(R.id.dialog_report_details_listView);
@@ -1930,11 +1930,11 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
                         // sb. The default branch clears sb, so only throughput remains for it.
                         sb.append("\n");
                         sb.append("Thp RX ");
-                        sb.append(sf.format((Long) speed.first));
+                        sb.append(sf.format(speed.first));
                         sb.append(" kBit/s");
                         sb.append("\n");
                         sb.append("Thp TX ");
-                        sb.append(sf.format((Long) speed.second));
+                        sb.append(sf.format(speed.second));
                         sb.append(" kBit/s");
 
                         // The description must be taken from sb here, because sb is cleared and
@@ -2325,7 +2325,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
                     // is divided by the configured correction. Example: 125 with a correction of
                     // 10 shows 12.5.
                     if (report.getRssnr(mActiveSim) != 255 && report.getRssnr(mActiveSim) < 1000) {
-                        rssnrText = String.format(mLoc, "%.1f", ((float) report.getRssnr(mActiveSim)) / (float) mSettings.getRssnrCorrection());
+                        rssnrText = String.format(mLoc, "%.1f", ((float) report.getRssnr(mActiveSim)) / mSettings.getRssnrCorrection());
                     }
 
                     rssiInfoText14 = builder.append("RSRQ: ").append(report.getRsrq(mActiveSim) < 0 ? report.getRsrq(mActiveSim) : "--").append(" dB").append("  RSSNR: ").append(rssnrText).
@@ -2509,16 +2509,12 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
         }
         // Change time to current time
         if(mSettings.isMonitoringRunning()) {
-            SimpleDateFormat s_format = mSdfTime;
-            String c_time = s_format.format(new Date(report.getSysTime()));
-            mTxtViewStartTime.setText(c_time);
+            mTxtViewStartTime.setText(mSdfTime.format(new Date(report.getSysTime())));
         }
         // When Replay mode set the time of start recorded report
         else {
             if (mFirstReport != null) {
-                SimpleDateFormat s_format = mSdfTime;
-                String c_time = s_format.format(new Date(mFirstReport.getSysTime()));
-                mTxtViewStartTime.setText(c_time);
+                mTxtViewStartTime.setText(mSdfTime.format(new Date(mFirstReport.getSysTime())));
             }
         }
         // Modify text views
@@ -2735,7 +2731,6 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
 
     public void setMapData(boolean fitBounds, boolean isMoveCamera, boolean isShowAllSites) {
         boolean isIgnoreLast = false;
-        final long st = System.currentTimeMillis();
         // Start values lie outside any valid latitude or longitude, so the first point always
         // replaces them. With no GPS reports the box comes from the serving cell alone.
         double minLat = 1000.0, maxLat = -1000.0, minLong = 1000.0, maxLong = -1000.0;
@@ -3609,7 +3604,7 @@ public abstract class GraphMapTemplateFragment extends TabFragment {
                     // past the list size get an empty label.
                     int index = (int) value;
                     if(index < xLabels.size())
-                        return xLabels.get((int) value);
+                        return xLabels.get(index);
                     else
                         return "";
                 }

@@ -53,8 +53,7 @@ public class LineGraph {
         List<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataSet);
 
-        LineData data = new LineData(dataSet);
-        return data;
+        return new LineData(dataSet);
     }
 
     public String getmName() {

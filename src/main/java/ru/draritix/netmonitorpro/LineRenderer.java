@@ -85,17 +85,17 @@ public class LineRenderer extends LineChartRenderer {
 
                     if (e1 != null && e2 != null) {
                         mLineBuffer[k++] = e1.getX();
-                        mLineBuffer[k++] = e1.getY() * 1f;
+                        mLineBuffer[k++] = e1.getY();
 
                         if (isDrawSteppedEnabled) {
                             mLineBuffer[k++] = e2.getX();
-                            mLineBuffer[k++] = e1.getY() * 1f;
+                            mLineBuffer[k++] = e1.getY();
                             mLineBuffer[k++] = e2.getX();
-                            mLineBuffer[k++] = e1.getY() * 1f;
+                            mLineBuffer[k++] = e1.getY();
                         }
 
                         mLineBuffer[k++] = e2.getX();
-                        mLineBuffer[k++] = e2.getY() * 1f;
+                        mLineBuffer[k++] = e2.getY();
                     }
                     j++;
                 }

@@ -319,7 +319,7 @@ public class MainFragment extends TabFragment
             public void onReceive(Context context, Intent intent) {
                 // получить из Intent новые данные
 
-                mBroadcastReport = (Report) intent.getParcelableExtra("Report");
+                mBroadcastReport = intent.getParcelableExtra("Report");
 
                 // Both lists are cleared first so that a missing extra leaves that SIM with no
                 // neighbours instead of stale entries.
@@ -333,8 +333,8 @@ public class MainFragment extends TabFragment
                 mBroadcastOperatorName[0] = intent.getStringExtra("OperatorName1");
                 mBroadcastOperatorName[1] = intent.getStringExtra("OperatorName2");
 
-                mBroadcastBtsRecord[0] = (BtsRecord) intent.getParcelableExtra("BtsRecord1");
-                mBroadcastBtsRecord[1] = (BtsRecord) intent.getParcelableExtra("BtsRecord2");
+                mBroadcastBtsRecord[0] = intent.getParcelableExtra("BtsRecord1");
+                mBroadcastBtsRecord[1] = intent.getParcelableExtra("BtsRecord2");
 
                 // Every broadcast triggers a full redraw of the active SIM's fields from the
                 // cached values.

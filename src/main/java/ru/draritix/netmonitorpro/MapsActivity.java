@@ -1328,7 +1328,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void chooseSegment(ArrayList<Integer> mReports) {
         AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
-        LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater layoutInflater = getLayoutInflater();
         View convertView = layoutInflater.inflate(R.layout.dialog_map_details, null);
         mAlertDialog.setView(convertView);
         final ListView listView = convertView.findViewById(R.id.dialog_map_details_listView_areas);

@@ -185,7 +185,7 @@ public class PermissionsActivity extends AppCompatActivity{
         // refresh animates any difference.
         setChildsToFront (savedInstanceState!=null?savedInstanceState.getBooleanArray (SAVED_PERMISSIONS): permissions);
         if (permissions[GRANTED_TELEPHONY] && (permissions[GRANTED_STORAGE] || App.isAndroidR) && permissions[GRANTED_LOCATION]) {
-            setResult (RESULT_OK, (Intent) null);
+            setResult (RESULT_OK, null);
             finish();
         }
 
@@ -205,7 +205,7 @@ public class PermissionsActivity extends AppCompatActivity{
                     // Storage is ignored on Android R, where it is never requested.
                     if (permissions[GRANTED_TELEPHONY] && (permissions[GRANTED_STORAGE] || App.isAndroidR) && permissions[GRANTED_LOCATION]) {
                         // All required permission groups granted: report success and close
-                        setResult (RESULT_OK, (Intent) null);
+                        setResult (RESULT_OK, null);
                         finish();
                     }
                 }

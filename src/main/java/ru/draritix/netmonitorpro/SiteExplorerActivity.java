@@ -640,8 +640,6 @@ public class SiteExplorerActivity extends AppCompatActivity implements OnMapRead
     }
 
     public void setMapData(boolean clearOldData, boolean paintDots, SiteFilter siteFilter) {
-        long methodTime = System.currentTimeMillis();
-
         // Drawing runs only for a known network (MCCMNC above zero) and at zoom 11.5 or closer;
         // otherwise the map is just cleared. mZoom stays 0 until the first onCameraIdle, so
         // nothing is drawn before the map is ready. That is what lets this branch call
@@ -807,8 +805,7 @@ public class SiteExplorerActivity extends AppCompatActivity implements OnMapRead
         // At 60° latitude the same distance spans twice as many degrees of longitude as at the
         // equator.
         double newLong = centreLatLng.longitude + ((radius / 111111) * Math.sin((angle + sectorCentre) / 180.0 * Math.PI)) / Math.cos(centreLatLng.latitude / 180.0 * Math.PI);
-        LatLng newPoint = new LatLng(newLat, newLong);
-        return newPoint;
+        return new LatLng(newLat, newLong);
     }
 
     public ArrayList<BtsRecord> findClosestBts(LatLng clickPoint, ArrayList<BtsRecord> btsRecordList) {
@@ -1107,8 +1104,7 @@ public class SiteExplorerActivity extends AppCompatActivity implements OnMapRead
         // Adding 0.5 before truncation rounds to the nearest pixel. For example, 5 dp at density
         // 1.5 is 7.5 + 0.5 = 8 px, and 12 dp at density 2.75 is 33 + 0.5, which truncates to 33
         // px.
-        int px = (int) (dp * displayMetrics.density + 0.5);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5);
     }
 
     private void showAreaDetails(int areaNumber) {

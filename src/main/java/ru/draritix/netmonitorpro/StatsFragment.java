@@ -432,7 +432,7 @@ public class StatsFragment extends TabFragment implements SharedPreferences.OnSh
       if (colors.size() > 0) {
         set.setColors(colors);
       }
-      ((BarData) chart.getData()).notifyDataChanged();
+      chart.getData().notifyDataChanged();
       chart.notifyDataSetChanged();
     } else {
       BarDataSet dataSet;
@@ -697,7 +697,7 @@ public class StatsFragment extends TabFragment implements SharedPreferences.OnSh
     if ((chart.getData() != null) && (chart.getData().getDataSetCount() > 0)) {
       set1 = ((BarDataSet) chart.getData().getDataSetByIndex(0));
       set1.setValues(yVals);
-      ((BarData) chart.getData()).notifyDataChanged();
+      chart.getData().notifyDataChanged();
       chart.notifyDataSetChanged();
     } else {
       set1 = new BarDataSet(yVals, "Reports");

@@ -546,8 +546,7 @@ public class WidgetFourOne extends AppWidgetProvider {
 						PendingIntent.FLAG_IMMUTABLE);
 		views.setOnClickPendingIntent(R.id.widget_four_one, actPending);
 
-		final AppWidgetManager widgetManager = appWidgetManager;
-		widgetManager.updateAppWidget(appWidgetId, views); // Update the widget by the appWidgetId
+		appWidgetManager.updateAppWidget(appWidgetId, views); // Update the widget by the appWidgetId
 
 	}
 }

@@ -515,20 +515,12 @@ public class ContentDataSource extends DataSource {
                     report.getSsRsrp1() : report.getCsiRsrp1();
             int lte2nr2Rsrp = report.getCsiRsrp2() == Integer.MAX_VALUE ?
                     report.getSsRsrp2() : report.getCsiRsrp2();
-            // numReport2 is summed from the slot 2 counters in the same way, but only numReport is
-            // written into the report.
             int numReport = activeSession.getGsmRepNum1()
                     + activeSession.getUmtsRepNum1()
                     + activeSession.getLteRepNum1()
                     + activeSession.getNrRepNum1()
                     + activeSession.getUnknRepNum1()
                     + activeSession.getCdmaRepNum1();
-            int numReport2 = activeSession.getGsmRepNum2()
-                    + activeSession.getUmtsRepNum2()
-                    + activeSession.getLteRepNum2()
-                    + activeSession.getNrRepNum2()
-                    + activeSession.getUnknRepNum2()
-                    + activeSession.getCdmaRepNum2();
             // These fields are set after the broadcast has gone out, so listeners receive the
             // report without a session id or report number. Only the stored row carries them.
             report.setSessionId(activeSessionId);
@@ -601,19 +593,19 @@ public class ContentDataSource extends DataSource {
                 // A value of -1 marks a bound that has not been set yet, so the first located
                 // report sets all four bounds. A real coordinate of exactly -1 is treated the same
                 // way.
-                if (activeSession.getLatMin() == (double) -1
+                if (activeSession.getLatMin() == -1
                         | activeSession.getLatMin() > report.getLat()) {
                     activeSession.setLatMin(report.getLat());
                 }
-                if (activeSession.getLongMin() == (double) -1
+                if (activeSession.getLongMin() == -1
                         | activeSession.getLongMin() > report.getLong()) {
                     activeSession.setLongMin(report.getLong());
                 }
-                if (activeSession.getLatMax() == (double) -1
+                if (activeSession.getLatMax() == -1
                         | activeSession.getLatMax() < report.getLat()) {
                     activeSession.setLatMax(report.getLat());
                 }
-                if (activeSession.getLongMax() == (double) -1
+                if (activeSession.getLongMax() == -1
                         | activeSession.getLongMax() < report.getLong()) {
                     activeSession.setLongMax(report.getLong());
                 }

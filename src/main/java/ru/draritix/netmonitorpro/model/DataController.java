@@ -247,9 +247,6 @@ public class DataController {
      * it and always notifies MANUAL_DATA_LOADED.
      */
     public void loadSessionWithData(long id, int pageSize, int position) {
-        long oldMillis = 0;
-        final long[] newMillis = new long[1];
-        oldMillis = System.currentTimeMillis();
         isAsyncLocked = true;
         mPageSize = pageSize;
         mStartPosition = position;
@@ -339,7 +336,6 @@ public class DataController {
                 mCurrentBtsRecords = result.getBtsRecords();
                 isAsyncLocked = false;
                 notifyListeners(MANUAL_DATA_LOADED);
-                newMillis[0] = System.currentTimeMillis();
             }
 
         }.execute(taskParameters);
@@ -354,9 +350,6 @@ public class DataController {
             notifyListeners(event);
             return;
         }
-        long oldMillis = 0;
-        final long[] newMillis = new long[1];
-        oldMillis = System.currentTimeMillis();
         isAsyncLocked = true;
         mPageSize = pageSize;
         isOnLine = true;
@@ -478,7 +471,6 @@ public class DataController {
                 }
                 isAsyncLocked = false;
                 notifyListeners(event | changeMask);
-                newMillis[0] = System.currentTimeMillis();
             }
 
         }.execute(taskParameters);

@@ -160,8 +160,8 @@ public class GraphData {
         }
 
 
-        mEntriesThpRx.add(new Entry((float) index, (float) dataSpeedDown));
-        mEntriesThpTx.add(new Entry((float) index, (float) dataSpeedUp));
+        mEntriesThpRx.add(new Entry((float) index, dataSpeedDown));
+        mEntriesThpTx.add(new Entry((float) index, dataSpeedUp));
     }
 
     private void setLineParameters() {
