@@ -84,13 +84,7 @@ public class ScreensTest {
         TestSupport.grantAll();
         MainActivity main = (MainActivity) open(Robolectric.buildActivity(StartActivity.class).setup().get(), "main");
         record(main);
-        TabLayout tabs = main.findViewById(R.id.activity_main_tabs);
-        ViewPager pager = main.findViewById(R.id.activity_main_container);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            tap(tabs.getTabAt(i).view);
-            assertEquals(i, pager.getCurrentItem());
-            check("tab " + i, main.getWindow().getDecorView());
-        }
+        TabLayout tabs = everyTab(main, R.id.activity_main_tabs, R.id.activity_main_container);
 
         // sessions: a row opens, a long press offers actions, the map shows the open one
         tap(tabs.getTabAt(MainActivity.TAB_SESSIONS).view);
@@ -135,13 +129,7 @@ public class ScreensTest {
         // settings and the pages they open
         shadowOf(main).clickMenuItem(R.id.action_settings);
         Activity settings = open(main, "settings");
-        TabLayout settingsTabs = settings.findViewById(R.id.activity_settings_tabbed_tabs);
-        ViewPager settingsPager = settings.findViewById(R.id.activity_settings_tabbed_container);
-        for (int i = 0; i < settingsTabs.getTabCount(); i++) {
-            tap(settingsTabs.getTabAt(i).view);
-            assertEquals(i, settingsPager.getCurrentItem());
-            check("settings tab " + i, settings.getWindow().getDecorView());
-        }
+        TabLayout settingsTabs = everyTab(settings, R.id.activity_settings_tabbed_tabs, R.id.activity_settings_tabbed_container);
         tap(settingsTabs.getTabAt(1).view);
         tap(settings.findViewById(R.id.fragment_settings_linearLayout_gsm));
         checkDialog("signal levels");
@@ -151,6 +139,18 @@ public class ScreensTest {
         tap(settingsTabs.getTabAt(3).view);
         tap(settings.findViewById(R.id.fragment_info_relativeLayout_manual));
         open(settings, "manual");
+    }
+
+    /** Taps each tab in turn: its page comes up and is checked. */
+    private static TabLayout everyTab(Activity activity, int tabsId, int pagerId) {
+        TabLayout tabs = activity.findViewById(tabsId);
+        ViewPager pager = activity.findViewById(pagerId);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            tap(tabs.getTabAt(i).view);
+            assertEquals(i, pager.getCurrentItem());
+            check(activity.getClass().getSimpleName() + " tab " + i, activity.getWindow().getDecorView());
+        }
+        return tabs;
     }
 
     /** Records a session of two samples from the menu, on one LTE cell with a GPS fix. */
